@@ -323,7 +323,7 @@ public final class RequiredMods {
     }
 
     /** Turns {@code &c}-style color codes into section-sign codes. */
-    private static String section(String text) {
+    static String section(String text) {
         // Example: "&c" becomes "§c". Only 0-9, a-f, k-o and r match, in either case, so "&z"
         // stays.
         return text.replaceAll("&([0-9a-fk-orA-FK-OR])", "§$1");
@@ -333,7 +333,7 @@ public final class RequiredMods {
      * SemVer-ish comparison: numeric dot-segments compare numerically (so {@code 0.6.10 > 0.6.9}),
      * build metadata (anything after {@code +}) is ignored, and pre-release sorts below its release.
      */
-    static int compare(String a, String b) {
+    public static int compare(String a, String b) {
         // Example: "1.2.0-beta.1+abc" gives release "1.2.0" and pre-release "beta.1". Only the
         // first '-' splits, so "rc-2" stays whole.
         String[] pa = a.trim().split("\\+", 2)[0].split("-", 2);

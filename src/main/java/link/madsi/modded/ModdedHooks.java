@@ -1,0 +1,109 @@
+package link.madsi.modded;
+
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.file.Path;
+import java.util.function.Function;
+import java.util.function.Predicate;
+
+import link.madsi.core.MadsiCore;
+import link.madsi.core.command.CommandTree;
+import link.madsi.core.platform.PlatformAdapter;
+import link.madsi.core.update.UpdateChecker;
+
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.Connection;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+
+/** Static glue shared by the modded loaders: the live core and the player checks every event needs. */
+public final class ModdedHooks {
+
+    private static Path gameDir;
+    private static Class<?> fakePlayer;
+    private static Function<CommandSourceStack, CommandSource> sourceOf;
+    private static Predicate<Entity> vanish;
+    private static volatile MadsiCore core;
+
+    private ModdedHooks() {
+    }
+
+    /** {@code vanish} is null when no vanish mod is installed. */
+    public static void boot(Path gameDir, Class<?> fakePlayer, Function<CommandSourceStack, CommandSource> sourceOf,
+                            Predicate<Entity> vanish) {
+        ModdedHooks.gameDir = gameDir;
+        ModdedHooks.fakePlayer = fakePlayer;
+        ModdedHooks.sourceOf = sourceOf;
+        ModdedHooks.vanish = vanish;
+    }
+
+    /** The API's static {@code isVanished(type)}, or null when the API is missing. */
+    public static <T> Predicate<T> vanishCheck(String api, Class<T> type) {
+        try {
+            Method isVanished = Class.forName(api).getMethod("isVanished", type);
+            return entity -> {
+                try {
+                    return (boolean) isVanished.invoke(null, entity);
+                } catch (ReflectiveOperationException e) {
+                    return false;
+                }
+            };
+        } catch (ReflectiveOperationException | LinkageError e) {
+            MadsiCore.LOGGER.warn("[Madsi] {} is missing, so every player counts as visible", api);
+            return null;
+        }
+    }
+
+    /** The live core, or null outside a running server. */
+    public static MadsiCore core() {
+        return core;
+    }
+
+    public static boolean isVanished(ServerPlayer player) {
+        return vanish != null && vanish.test(player);
+    }
+
+    public static boolean isBot(ServerPlayer player) {
+        return fakePlayer.isInstance(player);
+    }
+
+    /** The player who typed the command, or null for console and other sources. */
+    public static ServerPlayer typedBy(CommandSourceStack stack) {
+        return sourceOf.apply(stack) instanceof ServerPlayer player ? player : null;
+    }
+
+    public static void joined(ServerPlayer player, Connection connection) {
+        MadsiCore live = core;
+        if (live == null || isBot(player)) {
+            return;
+        }
+        String address = connection != null && connection.getRemoteAddress() instanceof InetSocketAddress remote
+                ? remote.getAddress().getHostAddress() : null;
+        live.onPlayerJoin(player.getStringUUID(), player.getName().getString(), address, isVanished(player));
+        String version = UpdateChecker.available();
+        CommandSourceStack source = player.createCommandSourceStack();
+        if (version != null && ModdedCommands.permits(source, CommandTree.Perm.UPDATE_NOTIFY)) {
+            ModdedCommands.reply(source, "[Madsi] Madsi " + version
+                    + " is available. Run /madsi update confirm to download it.", CommandTree.Color.YELLOW);
+        }
+    }
+
+    public static void started(MinecraftServer server, PlatformAdapter adapter) {
+        core = new MadsiCore(gameDir, adapter);
+        core.start();
+        UpdateChecker.checkAsync(core, false, false);
+    }
+
+    public static void stopping() {
+        if (core != null) {
+            core.shutdown();
+        }
+    }
+
+    public static void stopped(Path gameDir) {
+        core = null;
+        UpdateChecker.install(gameDir);
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Grim's API entry point: the plugin handle and the event bus.
+package ac.grim.grimac.api;
+
+import ac.grim.grimac.api.event.events.FlagEvent;
+
+public final class GrimAPIProvider {
+    private static final Api API = new Api();
+
+    private GrimAPIProvider() {
+    }
+
+    public static Api get() {
+        return API;
+    }
+
+    public static final class Api {
+        private final EventBus eventBus = new EventBus();
+
+        public Object getGrimPlugin(Object plugin) {
+            return plugin;
+        }
+
+        public EventBus getEventBus() {
+            return eventBus;
+        }
+    }
+
+    public static final class EventBus {
+        public Object get(Class<?> event) {
+            return event == FlagEvent.class ? FlagEvent.CHANNEL : null;
+        }
+    }
+}

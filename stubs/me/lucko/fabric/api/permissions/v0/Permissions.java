@@ -1,0 +1,26 @@
+// Stand-in for fabric-permissions-api: nodes set from the console; the fallback answers for the rest.
+package me.lucko.fabric.api.permissions.v0;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import link.madsi.fabric.mixin.CommandSourceStackAccessor;
+
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+
+public final class Permissions {
+    private static final Map<List<Object>, Boolean> NODES = new HashMap<>();
+
+    private Permissions() {
+    }
+
+    public static boolean check(CommandSourceStack source, String node, boolean fallback) {
+        return NODES.getOrDefault(List.of(((CommandSourceStackAccessor) source).madsi$source(), node), fallback);
+    }
+
+    public static void set(CommandSource source, String node, boolean value) {
+        NODES.put(List.of(source, node), value);
+    }
+}

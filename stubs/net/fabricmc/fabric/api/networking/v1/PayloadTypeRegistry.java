@@ -1,0 +1,38 @@
+// Stand-in for Fabric API's payload registry: each payload type's codec, for crossing the stand-in connection.
+package net.fabricmc.fabric.api.networking.v1;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+
+public final class PayloadTypeRegistry {
+    private static final PayloadTypeRegistry CLIENTBOUND = new PayloadTypeRegistry();
+    private static final PayloadTypeRegistry SERVERBOUND = new PayloadTypeRegistry();
+    private final Map<Identifier, StreamCodec<? super FriendlyByteBuf, ?>> codecs = new HashMap<>();
+
+    public static PayloadTypeRegistry clientboundConfiguration() {
+        return CLIENTBOUND;
+    }
+
+    public static PayloadTypeRegistry serverboundConfiguration() {
+        return SERVERBOUND;
+    }
+
+    public <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type,
+                                                         StreamCodec<? super FriendlyByteBuf, T> codec) {
+        codecs.put(type.id(), codec);
+    }
+
+    /** The payload as the other side reads it: encoded and decoded with its type's codec. */
+    @SuppressWarnings("unchecked")
+    public CustomPacketPayload transfer(CustomPacketPayload payload) {
+        var codec = (StreamCodec<FriendlyByteBuf, CustomPacketPayload>) codecs.get(payload.type().id());
+        FriendlyByteBuf buffer = new FriendlyByteBuf();
+        codec.encode(buffer, payload);
+        return codec.decode(buffer);
+    }
+}

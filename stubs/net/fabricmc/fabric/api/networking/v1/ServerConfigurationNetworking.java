@@ -1,0 +1,44 @@
+// Stand-in for Fabric API's server configuration networking: the server's payload receivers.
+package net.fabricmc.fabric.api.networking.v1;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.fabricmc.fabric.api.client.networking.v1.ClientConfigurationNetworking;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.network.ServerConfigurationPacketListenerImpl;
+
+public final class ServerConfigurationNetworking {
+    private static final Map<Identifier, Handler<?>> RECEIVERS = new HashMap<>();
+
+    private ServerConfigurationNetworking() {
+    }
+
+    public interface Handler<T extends CustomPacketPayload> {
+        void receive(T payload, Context context);
+    }
+
+    public record Context(ServerConfigurationPacketListenerImpl packetListener) {
+    }
+
+    public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type,
+                                                                                Handler<T> handler) {
+        return RECEIVERS.putIfAbsent(type.id(), handler) == null;
+    }
+
+    /** The stand-in never configures a player twice. */
+    public static boolean isReconfiguring(ServerConfigurationPacketListenerImpl handler) {
+        return false;
+    }
+
+    /** True when the client runs Madsi, which registers its receiver for {@code type}. */
+    public static boolean canSend(ServerConfigurationPacketListenerImpl handler, CustomPacketPayload.Type<?> type) {
+        return handler.clientRuns("madsi") && ClientConfigurationNetworking.receives(type);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void receive(ServerConfigurationPacketListenerImpl handler, CustomPacketPayload payload) {
+        ((Handler<CustomPacketPayload>) RECEIVERS.get(payload.type().id())).receive(payload, new Context(handler));
+    }
+}

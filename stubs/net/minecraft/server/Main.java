@@ -1,0 +1,245 @@
+// Stand-in for the Minecraft dedicated server: the host's part only. Starts the entrypoints of
+// fabric.mod.json and runs console lines on one server thread.
+package net.minecraft.server;
+
+import ac.grim.grimac.api.AbstractCheck;
+import ac.grim.grimac.api.GrimUser;
+import ac.grim.grimac.api.event.events.FlagEvent;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import link.madsi.fabric.MadsiFabricMod;
+
+import me.drex.vanish.api.VanishAPI;
+import me.lucko.fabric.api.permissions.v0.Permissions;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.DedicatedServerModInitializer;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.entity.FakePlayer;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerConfigurationConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.ChatFormatting;
+import net.minecraft.advancements.DisplayInfo;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.Connection;
+import net.minecraft.network.chat.ChatType;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.PlayerChatMessage;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerConfigurationPacketListenerImpl;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.damagesource.CombatTracker;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStackTemplate;
+
+public final class Main {
+    private static final Path GAME_DIR = Path.of("").toAbsolutePath();
+    private static final MinecraftServer SERVER = new MinecraftServer();
+    private static final CommandDispatcher<CommandSourceStack> DISPATCHER = new CommandDispatcher<>();
+    private static final Map<String, Double> VIOLATIONS = new HashMap<>();
+    private static boolean running = true;
+
+    private Main() {
+    }
+
+    /** {@code --mods id,id}: optional mods that count as installed. */
+    public static void main(String[] args) throws IOException, ReflectiveOperationException, InterruptedException {
+        System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
+        JsonObject mod;
+        try (Reader in = new InputStreamReader(Main.class.getResourceAsStream("/fabric.mod.json"),
+                StandardCharsets.UTF_8)) {
+            mod = JsonParser.parseReader(in).getAsJsonObject();
+        }
+        Map<String, String> mods = new HashMap<>(Map.of(mod.get("id").getAsString(), mod.get("version").getAsString()));
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            if (args[i].equals("--mods")) {
+                for (String id : args[i + 1].split(",")) {
+                    mods.put(id, "1.0.0");
+                }
+            }
+        }
+        FabricLoader.setServer(new FabricLoader(GAME_DIR, mods));
+        JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
+        for (JsonElement entry : entrypoints.getAsJsonArray("server")) {
+            ((DedicatedServerModInitializer) create(entry)).onInitializeServer();
+        }
+        // One client entrypoint serves every simulated client; each runs with its own mod list.
+        for (JsonElement entry : entrypoints.getAsJsonArray("client")) {
+            ((ClientModInitializer) create(entry)).onInitializeClient();
+        }
+        CommandRegistrationCallback.EVENT.listeners().forEach(listener -> listener.register(DISPATCHER, null, null));
+        ServerLifecycleEvents.SERVER_STARTED.listeners().forEach(listener -> listener.accept(SERVER));
+        Thread console = new Thread(() -> {
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+            try {
+                for (String line = in.readLine(); line != null; line = in.readLine()) {
+                    String typed = line;
+                    SERVER.execute(() -> console(typed));
+                }
+            } catch (IOException e) {
+                System.out.println("console: " + e);
+            }
+            SERVER.execute(Main::stop);
+        }, "console");
+        console.setDaemon(true);
+        console.start();
+        System.out.println("Done; type console lines");
+        while (running) {
+            try {
+                SERVER.nextTask().run();
+            } catch (RuntimeException e) {
+                System.out.println("error: " + e);
+            }
+        }
+    }
+
+    private static Object create(JsonElement entrypoint) throws ReflectiveOperationException {
+        return Class.forName(entrypoint.getAsString()).getConstructor().newInstance();
+    }
+
+    private static void console(String line) {
+        String[] words = line.split(" ", 3);
+        String rest = words.length > 2 ? words[2] : "";
+        switch (words[0]) {
+            case "as" -> command(player(words[1]).createCommandSourceStack(), rest);
+            case "tab" -> complete(player(words[1]).createCommandSourceStack(), rest);
+            case "connect" -> connect(words[1], rest);
+            case "leave" -> leave(player(words[1]));
+            case "op" -> player(words[1]).opLevel = Integer.parseInt(rest);
+            case "perm" -> Permissions.set(player(words[1]), rest.split(" ")[0], Boolean.parseBoolean(rest.split(" ")[1]));
+            case "chat" -> chat(player(words[1]), rest);
+            case "me" -> emote(player(words[1]), rest);
+            case "die" -> die(player(words[1]), rest);
+            case "advance" -> advance(player(words[1]), rest);
+            case "vanish" -> VanishAPI.toggle(player(words[1]));
+            case "bot" -> join(new FakePlayer(SERVER, words[1]), null);
+            case "flag" -> flag(player(words[1]), rest);
+            case "stop" -> stop();
+            default -> command(SERVER.createCommandSourceStack(), line);
+        }
+    }
+
+    private static ServerPlayer player(String name) {
+        return SERVER.getPlayerList().getPlayers().stream().filter(player -> player.getName().getString().equals(name))
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("no player named " + name));
+    }
+
+    private static void command(CommandSourceStack source, String command) {
+        try {
+            DISPATCHER.execute(command, source);
+        } catch (CommandSyntaxException e) {
+            source.sendSystemMessage(Component.literal(e.getMessage()).withStyle(ChatFormatting.RED));
+        }
+    }
+
+    private static void complete(CommandSourceStack source, String partial) {
+        try {
+            DISPATCHER.getCompletionSuggestions(partial, source)
+                    .thenAccept(suggestions -> System.out.println("suggestions: " + suggestions.getList()));
+        } catch (CommandSyntaxException e) {
+            System.out.println("suggestions failed: " + e.getMessage());
+        }
+    }
+
+    /** A client with the given {@code id=version} mods goes through the configuration tasks, then joins. */
+    private static void connect(String name, String modList) {
+        Map<String, String> clientMods = new HashMap<>();
+        for (String mod : modList.split(" ")) {
+            if (mod.contains("=")) {
+                clientMods.put(mod.substring(0, mod.indexOf('=')), mod.substring(mod.indexOf('=') + 1));
+            }
+        }
+        Connection connection = new Connection(new FabricLoader(GAME_DIR, clientMods));
+        ServerPlayer player = new ServerPlayer(SERVER, name);
+        ServerConfigurationPacketListenerImpl handler = new ServerConfigurationPacketListenerImpl(SERVER, connection,
+                new GameProfile(player.getUUID(), name), () -> join(player, connection));
+        ServerConfigurationConnectionEvents.BEFORE_CONFIGURE.listeners().forEach(listener -> listener.accept(handler, SERVER));
+        handler.startNextTask();
+    }
+
+    private static void join(ServerPlayer player, Connection connection) {
+        player.connection = new ServerGamePacketListenerImpl.Accessible(SERVER, connection, player);
+        SERVER.getPlayerList().getPlayers().add(player);
+        System.out.println(player.getName().getString() + " joined the game");
+        ServerPlayConnectionEvents.JOIN.listeners().forEach(listener -> listener.onPlayReady(player.connection, null, SERVER));
+    }
+
+    private static void leave(ServerPlayer player) {
+        SERVER.getPlayerList().getPlayers().remove(player);
+        System.out.println(player.getName().getString() + " left the game");
+        ServerPlayConnectionEvents.DISCONNECT.listeners().forEach(listener -> listener.accept(player.connection, SERVER));
+    }
+
+    private static void chat(ServerPlayer player, String text) {
+        PlayerChatMessage message = new PlayerChatMessage(Component.literal(text));
+        ChatType.Bound params = new ChatType.Bound(ChatType.CHAT);
+        for (ServerMessageEvents.AllowChatMessage listener : ServerMessageEvents.ALLOW_CHAT_MESSAGE.listeners()) {
+            if (!listener.allowChatMessage(message, player, params)) {
+                return;
+            }
+        }
+        SERVER.getPlayerList().broadcastSystemMessage(
+                Component.literal("<" + player.getName().getString() + "> " + text), false);
+        ServerMessageEvents.CHAT_MESSAGE.listeners().forEach(listener -> listener.onChatMessage(message, player, params));
+    }
+
+    private static void emote(ServerPlayer player, String text) {
+        PlayerChatMessage message = new PlayerChatMessage(Component.literal(text));
+        SERVER.getPlayerList().broadcastSystemMessage(
+                Component.literal("* " + player.getName().getString() + " " + text), false);
+        ServerMessageEvents.COMMAND_MESSAGE.listeners().forEach(listener -> listener.onCommandMessage(message,
+                player.createCommandSourceStack(), new ChatType.Bound(ChatType.EMOTE_COMMAND)));
+    }
+
+    private static void die(ServerPlayer player, String deathMessage) {
+        player.combatTracker = new CombatTracker(Component.literal(deathMessage));
+        SERVER.getPlayerList().broadcastSystemMessage(player.combatTracker.getDeathMessage(), false);
+        ServerLivingEntityEvents.AFTER_DEATH.listeners().forEach(listener -> listener.accept(player, null));
+    }
+
+    /** {@code <frame> <item> <title> | <description>}: what the advancement mixin would report. */
+    private static void advance(ServerPlayer player, String line) {
+        String[] words = line.split(" ", 3);
+        String[] text = words[2].split(" \\| ", 2);
+        Item item = new Item(Identifier.parse(words[1]));
+        MadsiFabricMod.onAdvancement(player, new DisplayInfo(new ItemStackTemplate(() -> item),
+                Component.literal(text[0]), Component.literal(text.length > 1 ? text[1] : ""),
+                DisplayInfo.Frame.valueOf(words[0].toUpperCase(Locale.ROOT)), true));
+    }
+
+    /** {@code <check> <verbose>}: Grim flags the player once more for that check. */
+    private static void flag(ServerPlayer player, String line) {
+        String[] words = line.split(" ", 2);
+        double violations = VIOLATIONS.merge(player.getStringUUID() + " " + words[0], 1.0, Double::sum);
+        FlagEvent.CHANNEL.fire(new GrimUser(player.getUUID(), player.getName().getString()),
+                new AbstractCheck(words[0], violations), words.length > 1 ? words[1] : "");
+    }
+
+    private static void stop() {
+        ServerLifecycleEvents.SERVER_STOPPING.listeners().forEach(listener -> listener.accept(SERVER));
+        ServerLifecycleEvents.SERVER_STOPPED.listeners().forEach(listener -> listener.accept(SERVER));
+        System.out.println("Stopped");
+        running = false;
+    }
+}

@@ -1,0 +1,64 @@
+// Stand-in for Minecraft's configuration-phase handler: runs the queued tasks in turn, then lets the player in.
+package net.minecraft.server.network;
+
+import com.mojang.authlib.GameProfile;
+
+import java.util.ArrayDeque;
+import java.util.Queue;
+
+import net.fabricmc.fabric.api.networking.v1.ServerConfigurationConnectionEvents;
+import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+
+public class ServerConfigurationPacketListenerImpl extends ServerCommonPacketListenerImpl {
+    private final GameProfile owner;
+    private final Runnable join;
+    private final Queue<ConfigurationTask> tasks = new ArrayDeque<>();
+    private ConfigurationTask current;
+    private boolean gone;
+
+    public ServerConfigurationPacketListenerImpl(MinecraftServer server, Connection connection, GameProfile owner,
+                                                 Runnable join) {
+        super(server, connection);
+        this.owner = owner;
+        this.join = join;
+    }
+
+    public GameProfile getOwner() {
+        return owner;
+    }
+
+    public boolean clientRuns(String mod) {
+        return connection.clientRuns(mod);
+    }
+
+    public void addTask(ConfigurationTask task) {
+        tasks.add(task);
+    }
+
+    public void completeTask(ConfigurationTask.Type type) {
+        if (current != null && current.type().equals(type)) {
+            current = null;
+            startNextTask();
+        }
+    }
+
+    public void startNextTask() {
+        if (gone) {
+            return;
+        }
+        current = tasks.poll();
+        if (current == null) {
+            join.run();
+        } else {
+            current.start(packet -> connection.send(packet, server, this));
+        }
+    }
+
+    public void disconnect(Component reason) {
+        gone = true;
+        System.out.println("kicked " + owner.name() + ": " + reason.getString());
+        ServerConfigurationConnectionEvents.DISCONNECT.listeners().forEach(listener -> listener.accept(this, server));
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's player name and id.
+package net.minecraft.server.players;
+
+import com.mojang.authlib.GameProfile;
+
+import java.util.UUID;
+
+public record NameAndId(UUID id, String name) {
+    public NameAndId(GameProfile profile) {
+        this(profile.id(), profile.name());
+    }
+}
