@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -31,15 +30,11 @@ public final class Gateway extends WebSocketServer {
         setReuseAddr(true);
     }
 
-    /** Arguments: port, token, and optionally a file whose lines each new connection is sent. */
     public static void main(String[] args) throws IOException {
         Gateway gateway = new Gateway(Integer.parseInt(args[0]), args[1],
                 args.length > 2 ? Files.readAllLines(Path.of(args[2])) : List.of());
         gateway.start();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line = in.readLine(); line != null; line = in.readLine()) {
-            gateway.broadcast(line);
-        }
+        new BufferedReader(new InputStreamReader(System.in)).lines().forEach(gateway::broadcast);
     }
 
     @Override

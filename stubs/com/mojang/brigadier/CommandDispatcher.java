@@ -3,11 +3,10 @@ package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
@@ -17,22 +16,22 @@ public class CommandDispatcher<S> {
         root.addChild(command.build());
     }
 
-    public int execute(String input, S source) throws CommandSyntaxException {
+    public int execute(String input, S source) {
         CommandContext<S> context = new CommandContext<>(source);
         CommandNode<S> node = parse(input, context);
         if (node == null || node.getCommand() == null) {
-            throw new CommandSyntaxException("Unknown or incomplete command: " + input);
+            throw new IllegalArgumentException("Unknown or incomplete command: " + input);
         }
         return node.getCommand().run(context);
     }
 
     /** Completes the last word of {@code input}. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(String input, S source) throws CommandSyntaxException {
+    public CompletableFuture<List<String>> getCompletionSuggestions(String input, S source) {
         int start = input.lastIndexOf(' ') + 1;
         CommandContext<S> context = new CommandContext<>(source);
         CommandNode<S> node = parse(input.substring(0, start), context);
         SuggestionsBuilder builder = new SuggestionsBuilder(input.substring(start));
-        for (CommandNode<S> child : node != null ? node.getChildren() : java.util.List.<CommandNode<S>>of()) {
+        for (CommandNode<S> child : node != null ? node.getChildren() : List.<CommandNode<S>>of()) {
             if (child.canUse(source)) {
                 child.listSuggestions(context, builder);
             }
@@ -43,19 +42,16 @@ public class CommandDispatcher<S> {
     /** The node the whole input leads to, or null when a word matches no child the source may use. */
     private CommandNode<S> parse(String input, CommandContext<S> context) {
         CommandNode<S> node = root;
-        for (int at = 0; at < input.length(); ) {
+        for (int at = 0; node != null && at < input.length(); ) {
             CommandNode<S> next = null;
             int end = -1;
             for (CommandNode<S> child : node.getChildren()) {
                 if (child.canUse(context.getSource()) && (end = child.match(input, at)) >= 0) {
                     next = child;
+                    context.add(child, input.substring(at, end));
                     break;
                 }
             }
-            if (next == null) {
-                return null;
-            }
-            context.add(next, input.substring(at, end));
             node = next;
             at = end + 1;
         }

@@ -1,5 +1,5 @@
-// Stand-in for the Minecraft dedicated server: the host's part only. Starts the entrypoints of
-// fabric.mod.json and runs console lines on one server thread.
+// Stand-in for the Minecraft dedicated server, the host's part only: starts the entrypoints of fabric.mod.json
+// and runs console lines on one server thread.
 package net.minecraft.server;
 
 import ac.grim.grimac.api.AbstractCheck;
@@ -11,13 +11,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Locale;
@@ -63,45 +59,32 @@ public final class Main {
     private Main() {
     }
 
-    /** {@code --mods id,id}: optional mods that count as installed. */
-    public static void main(String[] args) throws IOException, ReflectiveOperationException, InterruptedException {
+    /** {@code --mods id,id}: optional mods installed beside this one. */
+    public static void main(String[] args) throws Exception {
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
-        JsonObject mod;
-        try (Reader in = new InputStreamReader(Main.class.getResourceAsStream("/fabric.mod.json"),
-                StandardCharsets.UTF_8)) {
-            mod = JsonParser.parseReader(in).getAsJsonObject();
-        }
+        JsonObject mod = JsonParser.parseReader(new InputStreamReader(Main.class.getResourceAsStream("/fabric.mod.json")))
+                .getAsJsonObject();
         Map<String, String> mods = new HashMap<>(Map.of(mod.get("id").getAsString(), mod.get("version").getAsString()));
-        for (int i = 0; i + 1 < args.length; i += 2) {
-            if (args[i].equals("--mods")) {
-                for (String id : args[i + 1].split(",")) {
-                    mods.put(id, "1.0.0");
-                }
+        if (args.length == 2 && args[0].equals("--mods")) {
+            for (String id : args[1].split(",")) {
+                mods.put(id, "1.0.0");
             }
         }
         FabricLoader.setServer(new FabricLoader(GAME_DIR, mods));
-        JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
-        for (JsonElement entry : entrypoints.getAsJsonArray("server")) {
+        for (JsonElement entry : mod.getAsJsonObject("entrypoints").getAsJsonArray("server")) {
             ((DedicatedServerModInitializer) create(entry)).onInitializeServer();
         }
         // One client entrypoint serves every simulated client; each runs with its own mod list.
-        for (JsonElement entry : entrypoints.getAsJsonArray("client")) {
+        for (JsonElement entry : mod.getAsJsonObject("entrypoints").getAsJsonArray("client")) {
             ((ClientModInitializer) create(entry)).onInitializeClient();
         }
         CommandRegistrationCallback.EVENT.listeners().forEach(listener -> listener.register(DISPATCHER, null, null));
         ServerLifecycleEvents.SERVER_STARTED.listeners().forEach(listener -> listener.accept(SERVER));
         Thread console = new Thread(() -> {
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-            try {
-                for (String line = in.readLine(); line != null; line = in.readLine()) {
-                    String typed = line;
-                    SERVER.execute(() -> console(typed));
-                }
-            } catch (IOException e) {
-                System.out.println("console: " + e);
-            }
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            in.lines().forEach(line -> SERVER.execute(() -> console(line)));
             SERVER.execute(Main::stop);
-        }, "console");
+        });
         console.setDaemon(true);
         console.start();
         System.out.println("Done; type console lines");
@@ -123,18 +106,19 @@ public final class Main {
         String rest = words.length > 2 ? words[2] : "";
         switch (words[0]) {
             case "as" -> command(player(words[1]).createCommandSourceStack(), rest);
-            case "tab" -> complete(player(words[1]).createCommandSourceStack(), rest);
+            case "tab" -> DISPATCHER.getCompletionSuggestions(rest, player(words[1]).createCommandSourceStack())
+                    .thenAccept(names -> System.out.println("suggestions: " + names));
             case "connect" -> connect(words[1], rest);
             case "leave" -> leave(player(words[1]));
-            case "op" -> player(words[1]).opLevel = Integer.parseInt(rest);
+            case "op" -> SERVER.ops.put(words[1], Integer.parseInt(rest));
             case "perm" -> Permissions.set(player(words[1]), rest.split(" ")[0], Boolean.parseBoolean(rest.split(" ")[1]));
             case "chat" -> chat(player(words[1]), rest);
             case "me" -> emote(player(words[1]), rest);
             case "die" -> die(player(words[1]), rest);
-            case "advance" -> advance(player(words[1]), rest);
+            case "advance" -> advance(player(words[1]), rest.split(" ", 3));
             case "vanish" -> VanishAPI.toggle(player(words[1]));
             case "bot" -> join(new FakePlayer(SERVER, words[1]), null);
-            case "flag" -> flag(player(words[1]), rest);
+            case "flag" -> flag(player(words[1]), rest.split(" ", 2));
             case "stop" -> stop();
             default -> command(SERVER.createCommandSourceStack(), line);
         }
@@ -142,23 +126,14 @@ public final class Main {
 
     private static ServerPlayer player(String name) {
         return SERVER.getPlayerList().getPlayers().stream().filter(player -> player.getName().getString().equals(name))
-                .findFirst().orElseThrow(() -> new IllegalArgumentException("no player named " + name));
+                .findFirst().orElseThrow(() -> new IllegalStateException("no player named " + name));
     }
 
     private static void command(CommandSourceStack source, String command) {
         try {
             DISPATCHER.execute(command, source);
-        } catch (CommandSyntaxException e) {
+        } catch (IllegalArgumentException e) {
             source.sendSystemMessage(Component.literal(e.getMessage()).withStyle(ChatFormatting.RED));
-        }
-    }
-
-    private static void complete(CommandSourceStack source, String partial) {
-        try {
-            DISPATCHER.getCompletionSuggestions(partial, source)
-                    .thenAccept(suggestions -> System.out.println("suggestions: " + suggestions.getList()));
-        } catch (CommandSyntaxException e) {
-            System.out.println("suggestions failed: " + e.getMessage());
         }
     }
 
@@ -172,7 +147,7 @@ public final class Main {
         }
         Connection connection = new Connection(new FabricLoader(GAME_DIR, clientMods));
         ServerPlayer player = new ServerPlayer(SERVER, name);
-        ServerConfigurationPacketListenerImpl handler = new ServerConfigurationPacketListenerImpl(SERVER, connection,
+        var handler = new ServerConfigurationPacketListenerImpl(SERVER, connection,
                 new GameProfile(player.getUUID(), name), () -> join(player, connection));
         ServerConfigurationConnectionEvents.BEFORE_CONFIGURE.listeners().forEach(listener -> listener.accept(handler, SERVER));
         handler.startNextTask();
@@ -194,46 +169,43 @@ public final class Main {
     private static void chat(ServerPlayer player, String text) {
         PlayerChatMessage message = new PlayerChatMessage(Component.literal(text));
         ChatType.Bound params = new ChatType.Bound(ChatType.CHAT);
-        for (ServerMessageEvents.AllowChatMessage listener : ServerMessageEvents.ALLOW_CHAT_MESSAGE.listeners()) {
-            if (!listener.allowChatMessage(message, player, params)) {
-                return;
-            }
+        if (ServerMessageEvents.ALLOW_CHAT_MESSAGE.listeners().stream()
+                .allMatch(listener -> listener.allowChatMessage(message, player, params))) {
+            say("<" + player.getName().getString() + "> " + text);
+            ServerMessageEvents.CHAT_MESSAGE.listeners().forEach(listener -> listener.onChatMessage(message, player, params));
         }
-        SERVER.getPlayerList().broadcastSystemMessage(
-                Component.literal("<" + player.getName().getString() + "> " + text), false);
-        ServerMessageEvents.CHAT_MESSAGE.listeners().forEach(listener -> listener.onChatMessage(message, player, params));
     }
 
     private static void emote(ServerPlayer player, String text) {
-        PlayerChatMessage message = new PlayerChatMessage(Component.literal(text));
-        SERVER.getPlayerList().broadcastSystemMessage(
-                Component.literal("* " + player.getName().getString() + " " + text), false);
-        ServerMessageEvents.COMMAND_MESSAGE.listeners().forEach(listener -> listener.onCommandMessage(message,
-                player.createCommandSourceStack(), new ChatType.Bound(ChatType.EMOTE_COMMAND)));
+        say("* " + player.getName().getString() + " " + text);
+        ServerMessageEvents.COMMAND_MESSAGE.listeners().forEach(listener -> listener.onCommandMessage(
+                new PlayerChatMessage(Component.literal(text)), player.createCommandSourceStack(),
+                new ChatType.Bound(ChatType.EMOTE_COMMAND)));
     }
 
     private static void die(ServerPlayer player, String deathMessage) {
         player.combatTracker = new CombatTracker(Component.literal(deathMessage));
-        SERVER.getPlayerList().broadcastSystemMessage(player.combatTracker.getDeathMessage(), false);
+        say(deathMessage);
         ServerLivingEntityEvents.AFTER_DEATH.listeners().forEach(listener -> listener.accept(player, null));
     }
 
     /** {@code <frame> <item> <title> | <description>}: what the advancement mixin would report. */
-    private static void advance(ServerPlayer player, String line) {
-        String[] words = line.split(" ", 3);
+    private static void advance(ServerPlayer player, String[] words) {
         String[] text = words[2].split(" \\| ", 2);
         Item item = new Item(Identifier.parse(words[1]));
-        MadsiFabricMod.onAdvancement(player, new DisplayInfo(new ItemStackTemplate(() -> item),
-                Component.literal(text[0]), Component.literal(text.length > 1 ? text[1] : ""),
-                DisplayInfo.Frame.valueOf(words[0].toUpperCase(Locale.ROOT)), true));
+        MadsiFabricMod.onAdvancement(player, new DisplayInfo(new ItemStackTemplate(() -> item), Component.literal(text[0]),
+                Component.literal(text[1]), DisplayInfo.Frame.valueOf(words[0].toUpperCase(Locale.ROOT)), true));
     }
 
     /** {@code <check> <verbose>}: Grim flags the player once more for that check. */
-    private static void flag(ServerPlayer player, String line) {
-        String[] words = line.split(" ", 2);
-        double violations = VIOLATIONS.merge(player.getStringUUID() + " " + words[0], 1.0, Double::sum);
+    private static void flag(ServerPlayer player, String[] words) {
+        double violations = VIOLATIONS.merge(player.getStringUUID() + words[0], 1.0, Double::sum);
         FlagEvent.CHANNEL.fire(new GrimUser(player.getUUID(), player.getName().getString()),
-                new AbstractCheck(words[0], violations), words.length > 1 ? words[1] : "");
+                new AbstractCheck(words[0], violations), words[1]);
+    }
+
+    private static void say(String text) {
+        SERVER.getPlayerList().broadcastSystemMessage(Component.literal(text), false);
     }
 
     private static void stop() {

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's server: the server thread's task queue, the player list and the console.
 package net.minecraft.server;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -12,6 +14,8 @@ import net.minecraft.server.players.PlayerList;
 public class MinecraftServer implements CommandSource {
     private final BlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
     private final PlayerList playerList = new PlayerList(this);
+    /** Op levels by player name. */
+    public final Map<String, Integer> ops = new HashMap<>();
 
     public void execute(Runnable task) {
         tasks.add(task);

@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class CommandContext<S> {
     private final S source;
-    private final List<ParsedCommandNode<S>> nodes = new ArrayList<>();
+    private final List<CommandNode<S>> nodes = new ArrayList<>();
     private final Map<String, String> words = new HashMap<>();
 
     public CommandContext(S source) {
@@ -21,7 +21,7 @@ public class CommandContext<S> {
         return source;
     }
 
-    public List<ParsedCommandNode<S>> getNodes() {
+    public List<CommandNode<S>> getNodes() {
         return nodes;
     }
 
@@ -30,7 +30,7 @@ public class CommandContext<S> {
     }
 
     public void add(CommandNode<S> node, String word) {
-        nodes.add(new ParsedCommandNode<>(node));
+        nodes.add(node);
         words.put(node.getName(), word);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's suggestions builder: collects completions of the word being typed.
+// Stand-in for Brigadier's suggestions builder: completions of the word being typed.
 package com.mojang.brigadier.suggestion;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class SuggestionsBuilder {
         return this;
     }
 
-    public CompletableFuture<Suggestions> buildFuture() {
-        return CompletableFuture.completedFuture(new Suggestions(List.copyOf(suggestions)));
+    public CompletableFuture<List<String>> buildFuture() {
+        return CompletableFuture.completedFuture(List.copyOf(suggestions));
     }
 }

@@ -4,7 +4,6 @@ package com.mojang.brigadier.tree;
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
@@ -29,6 +28,11 @@ public class CommandNode<S> {
         this.command = command;
         this.requirement = requirement;
         this.suggestions = suggestions;
+    }
+
+    /** Parsed nodes are the nodes themselves here. */
+    public CommandNode<S> getNode() {
+        return this;
     }
 
     public String getName() {
@@ -60,7 +64,7 @@ public class CommandNode<S> {
         return input.startsWith(name, start) && (end == input.length() || input.charAt(end) == ' ') ? end : -1;
     }
 
-    public void listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) throws CommandSyntaxException {
+    public void listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
         if (type == null && name.toLowerCase(Locale.ROOT).startsWith(builder.getRemainingLowerCase())) {
             builder.suggest(name);
         } else if (suggestions != null) {

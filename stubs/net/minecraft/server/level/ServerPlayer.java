@@ -15,7 +15,6 @@ import net.minecraft.world.entity.Entity;
 public class ServerPlayer extends Entity implements CommandSource {
     private final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
-    public int opLevel;
     public CombatTracker combatTracker = new CombatTracker(Component.literal(""));
 
     public ServerPlayer(MinecraftServer server, String name) {
@@ -28,7 +27,7 @@ public class ServerPlayer extends Entity implements CommandSource {
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack.Accessible(this, server, opLevel);
+        return new CommandSourceStack.Accessible(this, server, server.ops.getOrDefault(getName().getString(), 0));
     }
 
     @Override

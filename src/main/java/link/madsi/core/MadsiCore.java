@@ -17,10 +17,8 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CompletionException;
 import java.util.concurrent.CompletionStage;
 import java.util.function.Function;
 
@@ -29,17 +27,13 @@ import link.madsi.core.platform.PlatformAdapter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/**
- * The live core, one per server start: the gateway connection, the game events reported over it,
- * and what the gateway sends back (bot features, required client mods, ranks, messages to players).
- */
+/** The live core, one per server start: the gateway connection, the events sent over it and what comes back. */
 public final class MadsiCore {
 
     public static final Logger LOGGER = LoggerFactory.getLogger("madsi");
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
-    /** A player may send this many whispers in any WHISPER_WINDOW_MS. */
+    /** Whispers a player may send in any minute. */
     private static final int WHISPER_LIMIT = 5;
-    private static final long WHISPER_WINDOW_MS = 60_000;
 
     private final Path gameDir;
     private final PlatformAdapter platform;
@@ -49,7 +43,6 @@ public final class MadsiCore {
     private final HttpClient http = HttpClient.newHttpClient();
     private final Map<String, Deque<Long>> whispers = new HashMap<>();
 
-    /** The open connection or null. Callbacks from any other socket are stale and ignored. */
     private volatile WebSocket socket;
     private volatile String status = "Disconnected: not started";
     private volatile Set<String> features = Set.of();
@@ -77,7 +70,6 @@ public final class MadsiCore {
         return value == null || value.isJsonNull() ? fallback : value.getAsString();
     }
 
-    /** The update manifest's URL. */
     public String updates() {
         return setting("updates", "https://gateway.example/madsi/latest.json");
     }
@@ -95,7 +87,7 @@ public final class MadsiCore {
         connect(null);
     }
 
-    /** Saves the token, other settings kept, and reconnects; the issuer (null: console) hears how it went. */
+    /** The issuer (null: console) is told how the new connection went. */
     public void setupAndConnect(String token, String issuerUuid) {
         synchronized (this) {
             config.addProperty("token", token);
@@ -115,103 +107,78 @@ public final class MadsiCore {
         if (token == null) {
             return;
         }
-        try {
-            URI gateway = URI.create(setting("gateway", "wss://gateway.example/madsi"));
-            status = "Connecting to " + gateway.getHost() + "...";
-            LOGGER.info("[Madsi] {}", status);
-            http.newWebSocketBuilder().header("Authorization", "Bearer " + token)
-                    .buildAsync(gateway, new Listener(gateway.getHost(), issuer))
-                    .whenComplete((ws, error) -> {
-                        if (error != null) {
-                            failed(issuer, error);
-                        }
-                    });
-        } catch (IllegalArgumentException e) {
-            failed(issuer, e);
-        }
-    }
+        URI gateway = URI.create(setting("gateway", "wss://gateway.example/madsi"));
+        status = "Connecting to " + gateway.getHost() + "...";
+        LOGGER.info("[Madsi] {}", status);
+        http.newWebSocketBuilder().header("Authorization", "Bearer " + token).buildAsync(gateway, new WebSocket.Listener() {
+            private final StringBuilder text = new StringBuilder();
 
-    private void failed(String issuer, Throwable error) {
-        String reason = reason(error);
-        status = "Disconnected: " + reason;
-        LOGGER.warn("[Madsi] Couldn't connect to the gateway: {}", reason);
-        if (issuer != null) {
-            platform.tell(issuer, "[Madsi] Couldn't connect: " + reason);
-        }
+            @Override
+            public void onOpen(WebSocket ws) {
+                // Set here, not when buildAsync completes, so the gateway's first messages count.
+                socket = ws;
+                status = "Connected to " + gateway.getHost();
+                LOGGER.info("[Madsi] {}", status);
+                if (issuer != null) {
+                    platform.tell(issuer, "[Madsi] " + status);
+                }
+                ws.request(1);
+            }
+
+            @Override
+            public CompletionStage<?> onText(WebSocket ws, CharSequence part, boolean last) {
+                text.append(part);
+                if (last) {
+                    String whole = text.toString();
+                    text.setLength(0);
+                    if (ws == socket) {
+                        receive(whole);
+                    }
+                }
+                ws.request(1);
+                return null;
+            }
+
+            @Override
+            public CompletionStage<?> onClose(WebSocket ws, int code, String reason) {
+                lost(ws, reason.isEmpty() ? "closed (" + code + ")" : reason);
+                return null;
+            }
+
+            @Override
+            public void onError(WebSocket ws, Throwable error) {
+                lost(ws, reason(error));
+            }
+        }).exceptionally(error -> {
+            status = "Disconnected: " + reason(error);
+            LOGGER.warn("[Madsi] Couldn't connect to the gateway: {}", reason(error));
+            if (issuer != null) {
+                platform.tell(issuer, "[Madsi] Couldn't connect: " + reason(error));
+            }
+            return null;
+        });
     }
 
     private static String reason(Throwable error) {
-        Throwable cause = error instanceof CompletionException && error.getCause() != null ? error.getCause() : error;
+        Throwable cause = error.getCause() != null ? error.getCause() : error;
         return cause.getMessage() != null ? cause.getMessage() : cause.getClass().getSimpleName();
     }
 
     private void close(String why) {
         WebSocket ws = socket;
-        socket = null;
-        features = Set.of();
         if (ws != null) {
-            status = "Disconnected: " + why;
-            LOGGER.info("[Madsi] Closing the gateway connection: {}", why);
+            lost(ws, why);
             write(ws, open -> open.sendClose(WebSocket.NORMAL_CLOSURE, why)).exceptionally(e -> null).join();
         }
     }
 
-    /** Called for the current socket only: forgets it and what it said. */
+    /** Forgets the current socket and what it said; any other socket is stale. */
     private void lost(WebSocket ws, String reason) {
-        if (ws != socket) {
-            return;
-        }
-        socket = null;
-        features = Set.of();
-        status = "Disconnected: " + reason;
-        LOGGER.warn("[Madsi] Lost the gateway connection: {}", reason);
-    }
-
-    private final class Listener implements WebSocket.Listener {
-        private final String host;
-        private final String issuer;
-        private final StringBuilder text = new StringBuilder();
-
-        Listener(String host, String issuer) {
-            this.host = host;
-            this.issuer = issuer;
-        }
-
-        @Override
-        public void onOpen(WebSocket ws) {
-            // Set here, not when buildAsync completes, so the gateway's first messages are not dropped.
-            socket = ws;
-            status = "Connected to " + host;
-            LOGGER.info("[Madsi] {}", status);
-            if (issuer != null) {
-                platform.tell(issuer, "[Madsi] " + status);
-            }
-            ws.request(1);
-        }
-
-        @Override
-        public CompletionStage<?> onText(WebSocket ws, CharSequence part, boolean last) {
-            text.append(part);
-            if (last) {
-                String whole = text.toString();
-                text.setLength(0);
-                if (ws == socket) {
-                    receive(whole);
-                }
-            }
-            ws.request(1);
-            return null;
-        }
-
-        @Override
-        public CompletionStage<?> onClose(WebSocket ws, int code, String reason) {
-            lost(ws, reason.isEmpty() ? "closed (" + code + ")" : reason);
-            return null;
-        }
-
-        @Override
-        public void onError(WebSocket ws, Throwable error) {
-            lost(ws, reason(error));
+        if (ws == socket) {
+            socket = null;
+            features = Set.of();
+            status = "Disconnected: " + reason;
+            LOGGER.info("[Madsi] Disconnected from the gateway: {}", reason);
         }
     }
 
@@ -235,11 +202,11 @@ public final class MadsiCore {
                 default -> { }
             }
         } catch (RuntimeException e) {
-            LOGGER.warn("[Madsi] Dropped an unreadable message from the gateway: {} ({})", text, e.toString());
+            LOGGER.warn("[Madsi] Dropped an unreadable gateway message {}: {}", text, e.toString());
         }
     }
 
-    /** Sends {@code type} with the given name, value pairs; nothing while disconnected. */
+    /** Sends {@code type} with the given name, value pairs, only while connected. */
     private void send(String type, Object... fields) {
         WebSocket ws = socket;
         if (ws == null) {
@@ -266,7 +233,6 @@ public final class MadsiCore {
         return setting("token", null) == null ? "Not set up. Run /madsi setup <token>" : status;
     }
 
-    /** True when the connected bot announced {@code feature}. */
     public boolean botSupports(String feature) {
         return features.contains(feature);
     }
@@ -293,17 +259,16 @@ public final class MadsiCore {
                 "frame", frame, "item", item);
     }
 
-    /** A null code asks the bot for one. */
     public void onLinkRequest(String uuid, String name, String code) {
         send("link", "uuid", uuid, "name", name, "code", code);
     }
 
-    /** False, sending nothing, when the player already sent WHISPER_LIMIT whispers in the window. */
+    /** False, sending nothing, when the player whispers too fast. */
     public synchronized boolean onPlayerWhisper(String uuid, String name, String target, String message,
                                                 boolean reply) {
         long now = System.currentTimeMillis();
         Deque<Long> sent = whispers.computeIfAbsent(uuid, key -> new ArrayDeque<>());
-        while (!sent.isEmpty() && now - sent.peekFirst() >= WHISPER_WINDOW_MS) {
+        while (!sent.isEmpty() && now - sent.peekFirst() >= 60_000) {
             sent.pollFirst();
         }
         if (sent.size() >= WHISPER_LIMIT) {
@@ -322,14 +287,14 @@ public final class MadsiCore {
         send("flag", "uuid", uuid, "name", name, "check", check, "violations", violations, "verbose", verbose);
     }
 
-    /** The player's rank prefix, with {@code &} colour codes, or null when unranked. */
+    /** The rank prefix, with {@code &} colour codes, or null. */
     public String rankFor(String uuid) {
         return ranks.get(uuid);
     }
 
-    /** Broadcasts a ranked line. Only the prefix's codes are converted, never the player's text. */
+    /** Only the prefix's codes are converted, never the player's text. */
     public void renderRankedChat(String uuid, String name, String text, boolean emote) {
-        String prefix = RequiredMods.section(Objects.requireNonNullElse(rankFor(uuid), ""));
+        String prefix = RequiredMods.section(rankFor(uuid));
         platform.broadcast(emote ? "* " + prefix + "§r " + name + " " + text : prefix + "§r " + name + ": " + text);
     }
 

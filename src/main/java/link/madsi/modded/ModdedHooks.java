@@ -18,19 +18,19 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
-/** Static glue shared by the modded loaders: the live core and the player checks every event needs. */
+/** Static glue shared by the modded loaders: the live core and the player checks the events need. */
 public final class ModdedHooks {
 
     private static Path gameDir;
     private static Class<?> fakePlayer;
     private static Function<CommandSourceStack, CommandSource> sourceOf;
+    /** Null without a vanish mod. */
     private static Predicate<Entity> vanish;
     private static volatile MadsiCore core;
 
     private ModdedHooks() {
     }
 
-    /** {@code vanish} is null when no vanish mod is installed. */
     public static void boot(Path gameDir, Class<?> fakePlayer, Function<CommandSourceStack, CommandSource> sourceOf,
                             Predicate<Entity> vanish) {
         ModdedHooks.gameDir = gameDir;
@@ -56,7 +56,6 @@ public final class ModdedHooks {
         }
     }
 
-    /** The live core, or null outside a running server. */
     public static MadsiCore core() {
         return core;
     }
@@ -79,13 +78,12 @@ public final class ModdedHooks {
         if (live == null || isBot(player)) {
             return;
         }
-        String address = connection != null && connection.getRemoteAddress() instanceof InetSocketAddress remote
-                ? remote.getAddress().getHostAddress() : null;
-        live.onPlayerJoin(player.getStringUUID(), player.getName().getString(), address, isVanished(player));
-        String version = UpdateChecker.available();
+        live.onPlayerJoin(player.getStringUUID(), player.getName().getString(),
+                connection != null && connection.getRemoteAddress() instanceof InetSocketAddress remote
+                        ? remote.getAddress().getHostAddress() : null, isVanished(player));
         CommandSourceStack source = player.createCommandSourceStack();
-        if (version != null && ModdedCommands.permits(source, CommandTree.Perm.UPDATE_NOTIFY)) {
-            ModdedCommands.reply(source, "[Madsi] Madsi " + version
+        if (UpdateChecker.available() != null && ModdedCommands.permits(source, CommandTree.Perm.UPDATE_NOTIFY)) {
+            ModdedCommands.reply(source, "[Madsi] Madsi " + UpdateChecker.available()
                     + " is available. Run /madsi update confirm to download it.", CommandTree.Color.YELLOW);
         }
     }

@@ -3,7 +3,6 @@ package link.madsi.core.update;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -16,15 +15,12 @@ import java.util.concurrent.CompletableFuture;
 import link.madsi.core.MadsiCore;
 import link.madsi.core.RequiredMods;
 
-/**
- * Reads the update manifest ({@code {"version": ..., "url": ...}}), downloads a newer build as
- * {@code mods/madsi-<version>.jar.pending} when asked, and installs it when the server stops.
- */
+/** Checks the update manifest ({@code {"version", "url"}}), downloads a newer build, installs it at server stop. */
 public final class UpdateChecker {
 
     /** The newest version found, or null. */
     private static volatile String available;
-    /** The downloaded build waiting for the server to stop, or null. */
+    /** The downloaded build, {@code mods/madsi-<version>.jar.pending}, or null. */
     private static volatile Path pending;
 
     private UpdateChecker() {
@@ -34,58 +30,56 @@ public final class UpdateChecker {
         return available;
     }
 
-    /** Checks off the server thread; {@code manual} also logs "up to date", {@code download} fetches the build. */
+    /** Off the server thread. {@code manual} also logs "up to date"; {@code download} fetches a newer build. */
     public static void checkAsync(MadsiCore core, boolean manual, boolean download) {
-        CompletableFuture.runAsync(() -> check(core, manual, download));
+        CompletableFuture.runAsync(() -> {
+            try {
+                JsonObject manifest;
+                try (InputStream in = new URL(core.updates()).openStream()) {
+                    manifest = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+                }
+                String version = manifest.get("version").getAsString();
+                if (RequiredMods.compare(version, core.version()) <= 0) {
+                    if (manual) {
+                        MadsiCore.LOGGER.info("[Madsi] Madsi {} is up to date", core.version());
+                    }
+                    return;
+                }
+                available = version;
+                MadsiCore.LOGGER.info("[Madsi] Madsi {} is available. Run /madsi update confirm to download it", version);
+                if (download) {
+                    Path target = core.gameDir().resolve("mods").resolve("madsi-" + version + ".jar.pending");
+                    Files.createDirectories(target.getParent());
+                    try (InputStream in = new URL(manifest.get("url").getAsString()).openStream()) {
+                        Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
+                    }
+                    pending = target;
+                    MadsiCore.LOGGER.info("[Madsi] Downloaded {}; it is installed when the server stops", target);
+                }
+            } catch (Exception e) {
+                MadsiCore.LOGGER.warn("[Madsi] Couldn't check for updates: {}", e.toString());
+            }
+        });
     }
 
-    private static void check(MadsiCore core, boolean manual, boolean download) {
-        try {
-            JsonObject manifest;
-            try (InputStream in = new URL(core.updates()).openStream()) {
-                manifest = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-            String version = manifest.get("version").getAsString();
-            if (RequiredMods.compare(version, core.version()) <= 0) {
-                if (manual) {
-                    MadsiCore.LOGGER.info("[Madsi] Madsi {} is up to date", core.version());
-                }
-                return;
-            }
-            available = version;
-            MadsiCore.LOGGER.info("[Madsi] Madsi {} is available. Run /madsi update confirm to download it", version);
-            if (download) {
-                Path target = core.gameDir().resolve("mods").resolve("madsi-" + version + ".jar.pending");
-                Files.createDirectories(target.getParent());
-                try (InputStream in = new URL(manifest.get("url").getAsString()).openStream()) {
-                    Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-                pending = target;
-                MadsiCore.LOGGER.info("[Madsi] Downloaded {}; it is installed when the server stops", target);
-            }
-        } catch (IOException | RuntimeException e) {
-            MadsiCore.LOGGER.warn("[Madsi] Couldn't check for updates: {}", e.toString());
-        }
-    }
-
-    /** At server stop: the pending build becomes mods/madsi-<version>.jar, replacing the running jar when it lies in mods/. */
+    /** The pending build becomes mods/madsi-<version>.jar, replacing the running jar when that lies in mods/. */
     public static void install(Path gameDir) {
         Path build = pending;
+        pending = null;
         if (build == null) {
             return;
         }
-        pending = null;
-        Path mods = gameDir.resolve("mods").toAbsolutePath().normalize();
-        String name = build.getFileName().toString();
         try {
+            Path mods = gameDir.resolve("mods").toAbsolutePath().normalize();
             Path running = Path.of(UpdateChecker.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            if (Files.isRegularFile(running) && mods.equals(running.toAbsolutePath().normalize().getParent())) {
+            if (Files.isRegularFile(running) && mods.equals(running.getParent())) {
                 Files.delete(running);
             }
+            String name = build.getFileName().toString();
             Path installed = mods.resolve(name.substring(0, name.length() - ".pending".length()));
             Files.move(build, installed, StandardCopyOption.REPLACE_EXISTING);
             MadsiCore.LOGGER.info("[Madsi] Installed {}", installed);
-        } catch (IOException | java.net.URISyntaxException | RuntimeException e) {
+        } catch (Exception e) {
             MadsiCore.LOGGER.warn("[Madsi] Couldn't install {}: {}", build, e.toString());
         }
     }

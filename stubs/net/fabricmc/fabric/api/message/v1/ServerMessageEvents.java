@@ -7,24 +7,21 @@ import net.minecraft.network.chat.ChatType;
 import net.minecraft.network.chat.PlayerChatMessage;
 import net.minecraft.server.level.ServerPlayer;
 
-public final class ServerMessageEvents {
+public interface ServerMessageEvents {
     /** The first listener that answers false cancels the message. */
-    public static final Event<AllowChatMessage> ALLOW_CHAT_MESSAGE = new Event<>();
-    public static final Event<ChatMessage> CHAT_MESSAGE = new Event<>();
-    public static final Event<CommandMessage> COMMAND_MESSAGE = new Event<>();
+    Event<AllowChatMessage> ALLOW_CHAT_MESSAGE = new Event<>();
+    Event<ChatMessage> CHAT_MESSAGE = new Event<>();
+    Event<CommandMessage> COMMAND_MESSAGE = new Event<>();
 
-    private ServerMessageEvents() {
-    }
-
-    public interface AllowChatMessage {
+    interface AllowChatMessage {
         boolean allowChatMessage(PlayerChatMessage message, ServerPlayer sender, ChatType.Bound params);
     }
 
-    public interface ChatMessage {
+    interface ChatMessage {
         void onChatMessage(PlayerChatMessage message, ServerPlayer sender, ChatType.Bound params);
     }
 
-    public interface CommandMessage {
+    interface CommandMessage {
         void onCommandMessage(PlayerChatMessage message, CommandSourceStack source, ChatType.Bound params);
     }
 }

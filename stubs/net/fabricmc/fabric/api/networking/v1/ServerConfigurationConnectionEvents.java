@@ -7,12 +7,7 @@ import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerConfigurationPacketListenerImpl;
 
-public final class ServerConfigurationConnectionEvents {
-    public static final Event<BiConsumer<ServerConfigurationPacketListenerImpl, MinecraftServer>> BEFORE_CONFIGURE =
-            new Event<>();
-    public static final Event<BiConsumer<ServerConfigurationPacketListenerImpl, MinecraftServer>> DISCONNECT =
-            new Event<>();
-
-    private ServerConfigurationConnectionEvents() {
-    }
+public interface ServerConfigurationConnectionEvents {
+    Event<BiConsumer<ServerConfigurationPacketListenerImpl, MinecraftServer>> BEFORE_CONFIGURE = new Event<>();
+    Event<BiConsumer<ServerConfigurationPacketListenerImpl, MinecraftServer>> DISCONNECT = new Event<>();
 }

@@ -7,14 +7,11 @@ import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
-public final class ServerPlayConnectionEvents {
-    public static final Event<Join> JOIN = new Event<>();
-    public static final Event<BiConsumer<ServerGamePacketListenerImpl, MinecraftServer>> DISCONNECT = new Event<>();
+public interface ServerPlayConnectionEvents {
+    Event<Join> JOIN = new Event<>();
+    Event<BiConsumer<ServerGamePacketListenerImpl, MinecraftServer>> DISCONNECT = new Event<>();
 
-    private ServerPlayConnectionEvents() {
-    }
-
-    public interface Join {
+    interface Join {
         void onPlayReady(ServerGamePacketListenerImpl handler, Object sender, MinecraftServer server);
     }
 }

@@ -6,10 +6,7 @@ import java.util.function.BiConsumer;
 import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.world.entity.Entity;
 
-public final class ServerLivingEntityEvents {
+public interface ServerLivingEntityEvents {
     /** The entity and its damage source. */
-    public static final Event<BiConsumer<Entity, Object>> AFTER_DEATH = new Event<>();
-
-    private ServerLivingEntityEvents() {
-    }
+    Event<BiConsumer<Entity, Object>> AFTER_DEATH = new Event<>();
 }

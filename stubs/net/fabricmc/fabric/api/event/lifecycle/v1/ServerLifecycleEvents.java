@@ -6,11 +6,8 @@ import java.util.function.Consumer;
 import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.server.MinecraftServer;
 
-public final class ServerLifecycleEvents {
-    public static final Event<Consumer<MinecraftServer>> SERVER_STARTED = new Event<>();
-    public static final Event<Consumer<MinecraftServer>> SERVER_STOPPING = new Event<>();
-    public static final Event<Consumer<MinecraftServer>> SERVER_STOPPED = new Event<>();
-
-    private ServerLifecycleEvents() {
-    }
+public interface ServerLifecycleEvents {
+    Event<Consumer<MinecraftServer>> SERVER_STARTED = new Event<>();
+    Event<Consumer<MinecraftServer>> SERVER_STOPPING = new Event<>();
+    Event<Consumer<MinecraftServer>> SERVER_STOPPED = new Event<>();
 }

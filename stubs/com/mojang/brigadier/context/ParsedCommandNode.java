@@ -1,7 +1,0 @@
-// Stand-in for Brigadier's parsed node.
-package com.mojang.brigadier.context;
-
-import com.mojang.brigadier.tree.CommandNode;
-
-public record ParsedCommandNode<S>(CommandNode<S> getNode) {
-}

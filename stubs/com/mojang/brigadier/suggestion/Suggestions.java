@@ -1,7 +1,0 @@
-// Stand-in for Brigadier's suggestions: the completed words.
-package com.mojang.brigadier.suggestion;
-
-import java.util.List;
-
-public record Suggestions(List<String> getList) {
-}
