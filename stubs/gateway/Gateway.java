@@ -2,21 +2,16 @@
 // prints what they send, one message a line, and sends them every line typed on standard input.
 package gateway;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.io.*;
+import java.net.*;
+import java.nio.file.*;
 import java.util.List;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.exceptions.InvalidDataException;
 import org.java_websocket.framing.CloseFrame;
-import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.handshake.ServerHandshakeBuilder;
+import org.java_websocket.handshake.*;
 import org.java_websocket.server.WebSocketServer;
 
 public final class Gateway extends WebSocketServer {

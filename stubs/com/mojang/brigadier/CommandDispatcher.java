@@ -6,11 +6,11 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
-    private final CommandNode<S> root = new CommandNode<>("", null, null, source -> true, null);
+    private final CommandNode<S> root = new CommandNode<>("", null, null, source -> true, null, new LinkedHashMap<>());
 
     public void register(LiteralArgumentBuilder<S> command) {
         root.addChild(command.build());

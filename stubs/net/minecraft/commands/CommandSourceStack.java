@@ -28,7 +28,7 @@ public class CommandSourceStack {
     }
 
     public Collection<String> getOnlinePlayerNames() {
-        return server.getPlayerList().getPlayers().stream().map(player -> player.getName().getString()).toList();
+        return server.getPlayerList().players.stream().map(player -> player.getName().getString()).toList();
     }
 
     /** The class as this mod's accessor mixin leaves it at run time; the game makes only these. */

@@ -1,13 +1,10 @@
 // Stand-in for Minecraft's connection to one simulated client: payloads cross it through their registered codecs.
 package net.minecraft.network;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.SocketAddress;
+import java.net.*;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientConfigurationNetworking;
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
-import net.fabricmc.fabric.api.networking.v1.ServerConfigurationNetworking;
+import net.fabricmc.fabric.api.networking.v1.*;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
@@ -15,20 +12,10 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerConfigurationPacketListenerImpl;
 
-public class Connection {
-    private final FabricLoader client;
-
-    /** {@code client}: the mods the client runs. */
-    public Connection(FabricLoader client) {
-        this.client = client;
-    }
-
+/** {@code client}: the mods the client runs. */
+public record Connection(FabricLoader client) {
     public SocketAddress getRemoteAddress() {
         return new InetSocketAddress(InetAddress.getLoopbackAddress(), 50000);
-    }
-
-    public boolean clientRuns(String mod) {
-        return client.isModLoaded(mod);
     }
 
     /** Hands a payload to the client's receivers; its answers arrive on the server thread. */

@@ -2,51 +2,37 @@
 // and runs console lines on one server thread.
 package net.minecraft.server;
 
-import ac.grim.grimac.api.AbstractCheck;
-import ac.grim.grimac.api.GrimUser;
 import ac.grim.grimac.api.event.events.FlagEvent;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.mojang.authlib.GameProfile;
+import com.google.gson.*;
 import com.mojang.brigadier.CommandDispatcher;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
+import java.io.*;
 import java.nio.file.Path;
-import java.util.HashMap;
-import java.util.Locale;
-import java.util.Map;
+import java.util.*;
 
 import link.madsi.fabric.MadsiFabricMod;
 
 import me.drex.vanish.api.VanishAPI;
 import me.lucko.fabric.api.permissions.v0.Permissions;
 
-import net.fabricmc.api.ClientModInitializer;
-import net.fabricmc.api.DedicatedServerModInitializer;
+import net.fabricmc.api.*;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.entity.FakePlayer;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
-import net.fabricmc.fabric.api.networking.v1.ServerConfigurationConnectionEvents;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.*;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.ChatFormatting;
 import net.minecraft.advancements.DisplayInfo;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.Connection;
-import net.minecraft.network.chat.ChatType;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.PlayerChatMessage;
+import net.minecraft.network.chat.*;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.ServerConfigurationPacketListenerImpl;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
-import net.minecraft.world.damagesource.CombatTracker;
-import net.minecraft.world.item.Item;
+import net.minecraft.server.network.*;
+import net.minecraft.server.players.NameAndId;
 import net.minecraft.world.item.ItemStackTemplate;
 
 public final class Main {
@@ -81,8 +67,7 @@ public final class Main {
         CommandRegistrationCallback.EVENT.listeners().forEach(listener -> listener.register(DISPATCHER, null, null));
         ServerLifecycleEvents.SERVER_STARTED.listeners().forEach(listener -> listener.accept(SERVER));
         Thread console = new Thread(() -> {
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-            in.lines().forEach(line -> SERVER.execute(() -> console(line)));
+            new BufferedReader(new InputStreamReader(System.in)).lines().forEach(line -> SERVER.execute(() -> console(line)));
             SERVER.execute(Main::stop);
         });
         console.setDaemon(true);
@@ -125,7 +110,7 @@ public final class Main {
     }
 
     private static ServerPlayer player(String name) {
-        return SERVER.getPlayerList().getPlayers().stream().filter(player -> player.getName().getString().equals(name))
+        return SERVER.getPlayerList().players.stream().filter(player -> player.getName().getString().equals(name))
                 .findFirst().orElseThrow(() -> new IllegalStateException("no player named " + name));
     }
 
@@ -148,21 +133,20 @@ public final class Main {
         Connection connection = new Connection(new FabricLoader(GAME_DIR, clientMods));
         ServerPlayer player = new ServerPlayer(SERVER, name);
         var handler = new ServerConfigurationPacketListenerImpl(SERVER, connection,
-                new GameProfile(player.getUUID(), name), () -> join(player, connection));
+                new NameAndId.GameProfile(player.getUUID(), name), () -> join(player, connection));
         ServerConfigurationConnectionEvents.BEFORE_CONFIGURE.listeners().forEach(listener -> listener.accept(handler, SERVER));
         handler.startNextTask();
     }
 
     private static void join(ServerPlayer player, Connection connection) {
-        player.connection = new ServerGamePacketListenerImpl.Accessible(SERVER, connection, player);
-        SERVER.getPlayerList().getPlayers().add(player);
+        player.connection = new ServerGamePacketListenerImpl.Accessible(connection, player);
+        SERVER.getPlayerList().players.add(player);
         System.out.println(player.getName().getString() + " joined the game");
         ServerPlayConnectionEvents.JOIN.listeners().forEach(listener -> listener.onPlayReady(player.connection, null, SERVER));
     }
 
     private static void leave(ServerPlayer player) {
-        SERVER.getPlayerList().getPlayers().remove(player);
-        System.out.println(player.getName().getString() + " left the game");
+        SERVER.getPlayerList().players.remove(player);
         ServerPlayConnectionEvents.DISCONNECT.listeners().forEach(listener -> listener.accept(player.connection, SERVER));
     }
 
@@ -184,7 +168,7 @@ public final class Main {
     }
 
     private static void die(ServerPlayer player, String deathMessage) {
-        player.combatTracker = new CombatTracker(Component.literal(deathMessage));
+        player.combatTracker = new ServerPlayer.CombatTracker(Component.literal(deathMessage));
         say(deathMessage);
         ServerLivingEntityEvents.AFTER_DEATH.listeners().forEach(listener -> listener.accept(player, null));
     }
@@ -192,16 +176,16 @@ public final class Main {
     /** {@code <frame> <item> <title> | <description>}: what the advancement mixin would report. */
     private static void advance(ServerPlayer player, String[] words) {
         String[] text = words[2].split(" \\| ", 2);
-        Item item = new Item(Identifier.parse(words[1]));
-        MadsiFabricMod.onAdvancement(player, new DisplayInfo(new ItemStackTemplate(() -> item), Component.literal(text[0]),
+        var item = new ItemStackTemplate.Holder(new ItemStackTemplate.Item(Identifier.parse(words[1])));
+        MadsiFabricMod.onAdvancement(player, new DisplayInfo(new ItemStackTemplate(item), Component.literal(text[0]),
                 Component.literal(text[1]), DisplayInfo.Frame.valueOf(words[0].toUpperCase(Locale.ROOT)), true));
     }
 
     /** {@code <check> <verbose>}: Grim flags the player once more for that check. */
     private static void flag(ServerPlayer player, String[] words) {
         double violations = VIOLATIONS.merge(player.getStringUUID() + words[0], 1.0, Double::sum);
-        FlagEvent.CHANNEL.fire(new GrimUser(player.getUUID(), player.getName().getString()),
-                new AbstractCheck(words[0], violations), words[1]);
+        FlagEvent.CHANNEL.fire(new FlagEvent.User(player.getUUID(), player.getName().getString()),
+                new FlagEvent.Check(words[0], violations), words[1]);
     }
 
     private static void say(String text) {

@@ -1,19 +1,16 @@
-// Stand-in for Minecraft's server: the server thread's task queue, the player list and the console.
+// Stand-in for Minecraft's server: the server thread's task queue, the ops, the players and the console.
 package net.minecraft.server;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.*;
+import java.util.concurrent.*;
 
-import net.minecraft.commands.CommandSource;
-import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.*;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.players.PlayerList;
+import net.minecraft.server.level.ServerPlayer;
 
 public class MinecraftServer implements CommandSource {
     private final BlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
-    private final PlayerList playerList = new PlayerList(this);
+    private final PlayerList playerList = new PlayerList();
     /** Op levels by player name. */
     public final Map<String, Integer> ops = new HashMap<>();
 
@@ -36,5 +33,18 @@ public class MinecraftServer implements CommandSource {
     @Override
     public void sendSystemMessage(Component message) {
         System.out.println("-> console: " + message);
+    }
+
+    public final class PlayerList {
+        public final List<ServerPlayer> players = new ArrayList<>();
+
+        public ServerPlayer getPlayer(UUID uuid) {
+            return players.stream().filter(player -> player.getUUID().equals(uuid)).findFirst().orElse(null);
+        }
+
+        public void broadcastSystemMessage(Component message, boolean overlay) {
+            sendSystemMessage(message);
+            players.forEach(player -> player.sendSystemMessage(message));
+        }
     }
 }

@@ -14,18 +14,14 @@ public final class GrimAPIProvider {
     }
 
     public static final class Api {
-        private final EventBus eventBus = new EventBus();
-
         public Object getGrimPlugin(Object plugin) {
             return plugin;
         }
 
-        public EventBus getEventBus() {
-            return eventBus;
+        public Api getEventBus() {
+            return this;
         }
-    }
 
-    public static final class EventBus {
         public Object get(Class<?> event) {
             return event == FlagEvent.class ? FlagEvent.CHANNEL : null;
         }

@@ -3,13 +3,7 @@ package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.context.CommandContext;
 
-public final class StringArgumentType {
-    private final boolean greedy;
-
-    private StringArgumentType(boolean greedy) {
-        this.greedy = greedy;
-    }
-
+public record StringArgumentType(boolean greedy) {
     public static StringArgumentType word() {
         return new StringArgumentType(false);
     }

@@ -3,11 +3,10 @@ package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import java.util.function.Predicate;
 
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
@@ -37,8 +36,8 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return (T) this;
     }
 
-    protected CommandNode<S> node(String name, StringArgumentType type, SuggestionProvider<S> suggestions) {
-        CommandNode<S> node = new CommandNode<>(name, type, command, requirement, suggestions);
+    protected CommandNode<S> node(String name, StringArgumentType type, SuggestionsBuilder.Provider<S> suggestions) {
+        CommandNode<S> node = new CommandNode<>(name, type, command, requirement, suggestions, new LinkedHashMap<>());
         arguments.forEach(argument -> node.addChild(argument.build()));
         return node;
     }

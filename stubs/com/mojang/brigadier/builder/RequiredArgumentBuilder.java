@@ -2,13 +2,13 @@
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 
 public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredArgumentBuilder<S, T>> {
     private final String name;
     private final StringArgumentType type;
-    private SuggestionProvider<S> suggestions;
+    private SuggestionsBuilder.Provider<S> suggestions;
 
     private RequiredArgumentBuilder(String name, StringArgumentType type) {
         this.name = name;
@@ -19,7 +19,7 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
         return new RequiredArgumentBuilder<>(name, type);
     }
 
-    public RequiredArgumentBuilder<S, T> suggests(SuggestionProvider<S> provider) {
+    public RequiredArgumentBuilder<S, T> suggests(SuggestionsBuilder.Provider<S> provider) {
         this.suggestions = provider;
         return this;
     }

@@ -3,26 +3,11 @@ package com.mojang.brigadier.context;
 
 import com.mojang.brigadier.tree.CommandNode;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
-public class CommandContext<S> {
-    private final S source;
-    private final List<CommandNode<S>> nodes = new ArrayList<>();
-    private final Map<String, String> words = new HashMap<>();
-
+public record CommandContext<S>(S getSource, List<CommandNode<S>> getNodes, Map<String, String> words) {
     public CommandContext(S source) {
-        this.source = source;
-    }
-
-    public S getSource() {
-        return source;
-    }
-
-    public List<CommandNode<S>> getNodes() {
-        return nodes;
+        this(source, new ArrayList<>(), new HashMap<>());
     }
 
     public <V> V getArgument(String name, Class<V> type) {
@@ -30,7 +15,7 @@ public class CommandContext<S> {
     }
 
     public void add(CommandNode<S> node, String word) {
-        nodes.add(node);
+        getNodes.add(node);
         words.put(node.getName(), word);
     }
 }

@@ -1,17 +1,14 @@
 // Stand-in for Brigadier's suggestions builder: completions of the word being typed.
 package com.mojang.brigadier.suggestion;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
+import com.mojang.brigadier.context.CommandContext;
+
+import java.util.*;
 import java.util.concurrent.CompletableFuture;
 
-public class SuggestionsBuilder {
-    private final String remaining;
-    private final List<String> suggestions = new ArrayList<>();
-
+public record SuggestionsBuilder(String remaining, List<String> suggestions) {
     public SuggestionsBuilder(String remaining) {
-        this.remaining = remaining;
+        this(remaining, new ArrayList<>());
     }
 
     public String getRemainingLowerCase() {
@@ -25,5 +22,9 @@ public class SuggestionsBuilder {
 
     public CompletableFuture<List<String>> buildFuture() {
         return CompletableFuture.completedFuture(List.copyOf(suggestions));
+    }
+
+    public interface Provider<S> {
+        CompletableFuture<List<String>> getSuggestions(CommandContext<S> context, SuggestionsBuilder builder);
     }
 }

@@ -4,43 +4,16 @@ package com.mojang.brigadier.tree;
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
-import java.util.Collection;
-import java.util.LinkedHashMap;
-import java.util.Locale;
-import java.util.Map;
+import java.util.*;
 import java.util.function.Predicate;
 
-public class CommandNode<S> {
-    private final String name;
-    private final StringArgumentType type;
-    private final Command<S> command;
-    private final Predicate<S> requirement;
-    private final SuggestionProvider<S> suggestions;
-    private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
-
-    public CommandNode(String name, StringArgumentType type, Command<S> command, Predicate<S> requirement,
-                       SuggestionProvider<S> suggestions) {
-        this.name = name;
-        this.type = type;
-        this.command = command;
-        this.requirement = requirement;
-        this.suggestions = suggestions;
-    }
-
+public record CommandNode<S>(String getName, StringArgumentType type, Command<S> getCommand, Predicate<S> requirement,
+                             SuggestionsBuilder.Provider<S> suggestions, Map<String, CommandNode<S>> children) {
     /** Parsed nodes are the nodes themselves here. */
     public CommandNode<S> getNode() {
         return this;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public Command<S> getCommand() {
-        return command;
     }
 
     public Collection<CommandNode<S>> getChildren() {
@@ -52,21 +25,19 @@ public class CommandNode<S> {
     }
 
     public void addChild(CommandNode<S> child) {
-        children.put(child.name, child);
+        children.put(child.getName, child);
     }
 
-    /** Where this node's word, starting at {@code start}, ends in {@code input}; -1 when it does not match. */
+    /** Where this node's word, starting at {@code start}, ends; -1 when it does not match. */
     public int match(String input, int start) {
-        if (type != null) {
-            return type.parse(input, start);
-        }
-        int end = start + name.length();
-        return input.startsWith(name, start) && (end == input.length() || input.charAt(end) == ' ') ? end : -1;
+        int end = start + getName.length();
+        return type != null ? type.parse(input, start)
+                : input.startsWith(getName, start) && (end == input.length() || input.charAt(end) == ' ') ? end : -1;
     }
 
     public void listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        if (type == null && name.toLowerCase(Locale.ROOT).startsWith(builder.getRemainingLowerCase())) {
-            builder.suggest(name);
+        if (type == null && getName.toLowerCase(Locale.ROOT).startsWith(builder.getRemainingLowerCase())) {
+            builder.suggest(getName);
         } else if (suggestions != null) {
             suggestions.getSuggestions(context, builder);
         }

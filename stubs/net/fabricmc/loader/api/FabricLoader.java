@@ -2,24 +2,15 @@
 package net.fabricmc.loader.api;
 
 import java.nio.file.Path;
-import java.util.Map;
-import java.util.Optional;
+import java.util.*;
 
-public final class FabricLoader {
+public record FabricLoader(Path getGameDir, Map<String, String> versions) {
     private static FabricLoader server;
     /** Set while a simulated client's code runs on the server thread. */
     private static final ThreadLocal<FabricLoader> CLIENT = new ThreadLocal<>();
-    private final Path gameDir;
-    private final Map<String, String> versions;
-
-    public FabricLoader(Path gameDir, Map<String, String> versions) {
-        this.gameDir = gameDir;
-        this.versions = versions;
-    }
 
     public static FabricLoader getInstance() {
-        FabricLoader client = CLIENT.get();
-        return client != null ? client : server;
+        return CLIENT.get() != null ? CLIENT.get() : server;
     }
 
     public static void setServer(FabricLoader loader) {
@@ -35,16 +26,20 @@ public final class FabricLoader {
         }
     }
 
-    public Path getGameDir() {
-        return gameDir;
-    }
-
     public boolean isModLoaded(String id) {
         return versions.containsKey(id);
     }
 
     public Optional<ModContainer> getModContainer(String id) {
-        return Optional.ofNullable(versions.get(id))
-                .map(version -> new ModContainer(new ModContainer.Metadata(new ModContainer.Version(version))));
+        return Optional.ofNullable(versions.get(id)).map(version -> new ModContainer(new Metadata(new Version(version))));
+    }
+
+    public record ModContainer(Metadata getMetadata) {
+    }
+
+    public record Metadata(Version getVersion) {
+    }
+
+    public record Version(String getFriendlyString) {
     }
 }

@@ -2,7 +2,7 @@
 package net.minecraft.core.registries;
 
 import net.minecraft.resources.Identifier;
-import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStackTemplate;
 
 public final class BuiltInRegistries {
     public static final Items ITEM = new Items();
@@ -11,7 +11,7 @@ public final class BuiltInRegistries {
     }
 
     public static final class Items {
-        public Identifier getKey(Item item) {
+        public Identifier getKey(ItemStackTemplate.Item item) {
             return item.key();
         }
     }

@@ -4,12 +4,10 @@ package net.minecraft.server.level;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-import net.minecraft.commands.CommandSource;
-import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.*;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
-import net.minecraft.world.damagesource.CombatTracker;
 import net.minecraft.world.entity.Entity;
 
 public class ServerPlayer extends Entity implements CommandSource {
@@ -33,5 +31,9 @@ public class ServerPlayer extends Entity implements CommandSource {
     @Override
     public void sendSystemMessage(Component message) {
         System.out.println("-> " + getName().getString() + ": " + message);
+    }
+
+    /** The message for the player's last death. */
+    public record CombatTracker(Component getDeathMessage) {
     }
 }

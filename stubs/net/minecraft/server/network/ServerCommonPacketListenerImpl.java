@@ -2,14 +2,11 @@
 package net.minecraft.server.network;
 
 import net.minecraft.network.Connection;
-import net.minecraft.server.MinecraftServer;
 
 public abstract class ServerCommonPacketListenerImpl {
-    protected final MinecraftServer server;
     protected final Connection connection;
 
-    protected ServerCommonPacketListenerImpl(MinecraftServer server, Connection connection) {
-        this.server = server;
+    protected ServerCommonPacketListenerImpl(Connection connection) {
         this.connection = connection;
     }
 }

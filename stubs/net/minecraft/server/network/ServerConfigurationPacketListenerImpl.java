@@ -1,36 +1,36 @@
 // Stand-in for Minecraft's configuration-phase handler: runs the queued tasks in turn, then lets the player in.
 package net.minecraft.server.network;
 
-import com.mojang.authlib.GameProfile;
-
-import java.util.ArrayDeque;
-import java.util.Queue;
+import java.util.*;
 
 import net.fabricmc.fabric.api.networking.v1.ServerConfigurationConnectionEvents;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.players.NameAndId;
 
 public class ServerConfigurationPacketListenerImpl extends ServerCommonPacketListenerImpl {
-    private final GameProfile owner;
+    private final MinecraftServer server;
+    private final NameAndId.GameProfile owner;
     private final Runnable join;
     private final Queue<ConfigurationTask> tasks = new ArrayDeque<>();
     private ConfigurationTask current;
     private boolean gone;
 
-    public ServerConfigurationPacketListenerImpl(MinecraftServer server, Connection connection, GameProfile owner,
-                                                 Runnable join) {
-        super(server, connection);
+    public ServerConfigurationPacketListenerImpl(MinecraftServer server, Connection connection,
+                                                 NameAndId.GameProfile owner, Runnable join) {
+        super(connection);
+        this.server = server;
         this.owner = owner;
         this.join = join;
     }
 
-    public GameProfile getOwner() {
+    public NameAndId.GameProfile getOwner() {
         return owner;
     }
 
-    public boolean clientRuns(String mod) {
-        return connection.clientRuns(mod);
+    public Connection connection() {
+        return connection;
     }
 
     public void addTask(ConfigurationTask task) {

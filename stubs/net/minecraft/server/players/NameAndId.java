@@ -1,12 +1,13 @@
-// Stand-in for Minecraft's player name and id.
+// Stand-in for Minecraft's player name and id, and for the game profile it is made from.
 package net.minecraft.server.players;
-
-import com.mojang.authlib.GameProfile;
 
 import java.util.UUID;
 
 public record NameAndId(UUID id, String name) {
     public NameAndId(GameProfile profile) {
         this(profile.id(), profile.name());
+    }
+
+    public record GameProfile(UUID id, String name) {
     }
 }

@@ -1,7 +1,12 @@
-// Stand-in for Minecraft's item stack template.
+// Stand-in for Minecraft's item stack template, with its item held under its registry key.
 package net.minecraft.world.item;
 
-import net.minecraft.core.Holder;
+import net.minecraft.resources.Identifier;
 
-public record ItemStackTemplate(Holder<Item> item) {
+public record ItemStackTemplate(Holder item) {
+    public record Holder(Item value) {
+    }
+
+    public record Item(Identifier key) {
+    }
 }

@@ -1,11 +1,7 @@
-// Stand-in for Grim's flag event and its channel.
+// Stand-in for Grim's flag event, its channel, and the flagged user and check.
 package ac.grim.grimac.api.event.events;
 
-import ac.grim.grimac.api.AbstractCheck;
-import ac.grim.grimac.api.GrimUser;
-
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 public final class FlagEvent {
     public static final Channel CHANNEL = new Channel();
@@ -15,7 +11,13 @@ public final class FlagEvent {
 
     /** Answers whether the flag is cancelled, given whether the handlers before cancelled it. */
     public interface Handler {
-        boolean onFlag(GrimUser user, AbstractCheck check, String verbose, boolean cancelled);
+        boolean onFlag(User user, Check check, String verbose, boolean cancelled);
+    }
+
+    public record User(UUID getUniqueId, String getName) {
+    }
+
+    public record Check(String getCheckName, double getViolations) {
     }
 
     public static final class Channel {
@@ -25,12 +27,11 @@ public final class FlagEvent {
             handlers.add(handler);
         }
 
-        public boolean fire(GrimUser user, AbstractCheck check, String verbose) {
+        public void fire(User user, Check check, String verbose) {
             boolean cancelled = false;
             for (Handler handler : handlers) {
                 cancelled = handler.onFlag(user, check, verbose, cancelled);
             }
-            return cancelled;
         }
     }
 }

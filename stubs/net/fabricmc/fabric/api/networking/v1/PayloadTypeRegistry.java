@@ -1,18 +1,16 @@
 // Stand-in for Fabric API's payload registry: each payload type's codec, for crossing the stand-in connection.
 package net.fabricmc.fabric.api.networking.v1;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
-public final class PayloadTypeRegistry {
-    private static final PayloadTypeRegistry CLIENTBOUND = new PayloadTypeRegistry();
-    private static final PayloadTypeRegistry SERVERBOUND = new PayloadTypeRegistry();
-    private final Map<Identifier, StreamCodec<? super FriendlyByteBuf, ?>> codecs = new HashMap<>();
+public record PayloadTypeRegistry(Map<Identifier, StreamCodec<? super FriendlyByteBuf, ?>> codecs) {
+    private static final PayloadTypeRegistry CLIENTBOUND = new PayloadTypeRegistry(new HashMap<>());
+    private static final PayloadTypeRegistry SERVERBOUND = new PayloadTypeRegistry(new HashMap<>());
 
     public static PayloadTypeRegistry clientboundConfiguration() {
         return CLIENTBOUND;
@@ -32,7 +30,7 @@ public final class PayloadTypeRegistry {
     public CustomPacketPayload transfer(CustomPacketPayload payload) {
         var codec = (StreamCodec<FriendlyByteBuf, CustomPacketPayload>) codecs.get(payload.type().id());
         FriendlyByteBuf buffer = new FriendlyByteBuf();
-        codec.encode(buffer, payload);
-        return codec.decode(buffer);
+        codec.encoder().accept(buffer, payload);
+        return codec.decoder().apply(buffer);
     }
 }

@@ -1,8 +1,7 @@
 // Stand-in for Fabric API's server configuration networking: the server's payload receivers.
 package net.fabricmc.fabric.api.networking.v1;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientConfigurationNetworking;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -22,9 +21,9 @@ public final class ServerConfigurationNetworking {
     public record Context(ServerConfigurationPacketListenerImpl packetListener) {
     }
 
-    public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type,
-                                                                                Handler<T> handler) {
-        return RECEIVERS.putIfAbsent(type.id(), handler) == null;
+    public static <T extends CustomPacketPayload> void registerGlobalReceiver(CustomPacketPayload.Type<T> type,
+                                                                             Handler<T> handler) {
+        RECEIVERS.put(type.id(), handler);
     }
 
     /** The stand-in never configures a player twice. */
@@ -34,7 +33,7 @@ public final class ServerConfigurationNetworking {
 
     /** True when the client runs Madsi, which registers its receiver for {@code type}. */
     public static boolean canSend(ServerConfigurationPacketListenerImpl handler, CustomPacketPayload.Type<?> type) {
-        return handler.clientRuns("madsi") && ClientConfigurationNetworking.receives(type);
+        return handler.connection().client().isModLoaded("madsi") && ClientConfigurationNetworking.receives(type);
     }
 
     @SuppressWarnings("unchecked")

@@ -1,8 +1,7 @@
 // Stand-in for Fabric API's client configuration networking: the simulated clients' payload receivers.
 package net.fabricmc.fabric.api.client.networking.v1;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
@@ -24,9 +23,9 @@ public final class ClientConfigurationNetworking {
     public record Context(Sender responseSender) {
     }
 
-    public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type,
-                                                                                Handler<T> handler) {
-        return RECEIVERS.putIfAbsent(type.id(), handler) == null;
+    public static <T extends CustomPacketPayload> void registerGlobalReceiver(CustomPacketPayload.Type<T> type,
+                                                                             Handler<T> handler) {
+        RECEIVERS.put(type.id(), handler);
     }
 
     public static boolean receives(CustomPacketPayload.Type<?> type) {

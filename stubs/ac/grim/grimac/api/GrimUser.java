@@ -1,7 +1,0 @@
-// Stand-in for Grim's player.
-package ac.grim.grimac.api;
-
-import java.util.UUID;
-
-public record GrimUser(UUID getUniqueId, String getName) {
-}
