@@ -1,5 +1,4 @@
-// Stand-in for the Madsi gateway: takes servers that present the token, sends each the lines of a file,
-// prints what they send, one message a line, and sends them every line typed on standard input.
+// Stand-in for the Madsi gateway: greets servers with the token, prints what they send, sends what is typed.
 package gateway;
 
 import java.io.*;

@@ -10,10 +10,10 @@ import java.util.*;
 import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
-    private final CommandNode<S> root = new CommandNode<>("", null, null, source -> true, null, new LinkedHashMap<>());
+    private final CommandNode<S> root = new CommandNode<>("", null);
 
     public void register(LiteralArgumentBuilder<S> command) {
-        root.addChild(command.build());
+        root.addChild(command);
     }
 
     public int execute(String input, S source) {
@@ -25,7 +25,6 @@ public class CommandDispatcher<S> {
         return node.getCommand().run(context);
     }
 
-    /** Completes the last word of {@code input}. */
     public CompletableFuture<List<String>> getCompletionSuggestions(String input, S source) {
         int start = input.lastIndexOf(' ') + 1;
         CommandContext<S> context = new CommandContext<>(source);
@@ -39,7 +38,6 @@ public class CommandDispatcher<S> {
         return builder.buildFuture();
     }
 
-    /** The node the whole input leads to, or null when a word matches no child the source may use. */
     private CommandNode<S> parse(String input, CommandContext<S> context) {
         CommandNode<S> node = root;
         for (int at = 0; node != null && at < input.length(); ) {

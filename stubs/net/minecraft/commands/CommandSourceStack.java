@@ -31,7 +31,7 @@ public class CommandSourceStack {
         return server.getPlayerList().players.stream().map(player -> player.getName().getString()).toList();
     }
 
-    /** The class as this mod's accessor mixin leaves it at run time; the game makes only these. */
+    /** As this mod's accessor mixin leaves the class at run time. */
     public static final class Accessible extends CommandSourceStack implements CommandSourceStackAccessor {
         public Accessible(CommandSource source, MinecraftServer server, int permissionLevel) {
             super(source, server, permissionLevel);

@@ -12,13 +12,11 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerConfigurationPacketListenerImpl;
 
-/** {@code client}: the mods the client runs. */
 public record Connection(FabricLoader client) {
     public SocketAddress getRemoteAddress() {
         return new InetSocketAddress(InetAddress.getLoopbackAddress(), 50000);
     }
 
-    /** Hands a payload to the client's receivers; its answers arrive on the server thread. */
     public void send(Packet<?> packet, MinecraftServer server, ServerConfigurationPacketListenerImpl listener) {
         CustomPacketPayload payload = PayloadTypeRegistry.clientboundConfiguration()
                 .transfer(((ClientboundCustomPayloadPacket) packet).payload());

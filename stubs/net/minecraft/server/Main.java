@@ -1,5 +1,4 @@
-// Stand-in for the Minecraft dedicated server, the host's part only: starts the entrypoints of fabric.mod.json
-// and runs console lines on one server thread.
+// Stand-in for the Minecraft dedicated server: starts this mod's entrypoints, runs console lines on one thread.
 package net.minecraft.server;
 
 import ac.grim.grimac.api.event.events.FlagEvent;
@@ -45,7 +44,6 @@ public final class Main {
     private Main() {
     }
 
-    /** {@code --mods id,id}: optional mods installed beside this one. */
     public static void main(String[] args) throws Exception {
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
         JsonObject mod = JsonParser.parseReader(new InputStreamReader(Main.class.getResourceAsStream("/fabric.mod.json")))
@@ -57,12 +55,14 @@ public final class Main {
             }
         }
         FabricLoader.setServer(new FabricLoader(GAME_DIR, mods));
-        for (JsonElement entry : mod.getAsJsonObject("entrypoints").getAsJsonArray("server")) {
-            ((DedicatedServerModInitializer) create(entry)).onInitializeServer();
+        JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
+        for (JsonElement entry : entrypoints.getAsJsonArray("server")) {
+            ((DedicatedServerModInitializer) Class.forName(entry.getAsString()).getConstructor().newInstance())
+                    .onInitializeServer();
         }
         // One client entrypoint serves every simulated client; each runs with its own mod list.
-        for (JsonElement entry : mod.getAsJsonObject("entrypoints").getAsJsonArray("client")) {
-            ((ClientModInitializer) create(entry)).onInitializeClient();
+        for (JsonElement entry : entrypoints.getAsJsonArray("client")) {
+            ((ClientModInitializer) Class.forName(entry.getAsString()).getConstructor().newInstance()).onInitializeClient();
         }
         CommandRegistrationCallback.EVENT.listeners().forEach(listener -> listener.register(DISPATCHER, null, null));
         ServerLifecycleEvents.SERVER_STARTED.listeners().forEach(listener -> listener.accept(SERVER));
@@ -82,10 +82,6 @@ public final class Main {
         }
     }
 
-    private static Object create(JsonElement entrypoint) throws ReflectiveOperationException {
-        return Class.forName(entrypoint.getAsString()).getConstructor().newInstance();
-    }
-
     private static void console(String line) {
         String[] words = line.split(" ", 3);
         String rest = words.length > 2 ? words[2] : "";
@@ -94,7 +90,11 @@ public final class Main {
             case "tab" -> DISPATCHER.getCompletionSuggestions(rest, player(words[1]).createCommandSourceStack())
                     .thenAccept(names -> System.out.println("suggestions: " + names));
             case "connect" -> connect(words[1], rest);
-            case "leave" -> leave(player(words[1]));
+            case "leave" -> {
+                ServerPlayer player = player(words[1]);
+                SERVER.getPlayerList().players.remove(player);
+                ServerPlayConnectionEvents.DISCONNECT.listeners().forEach(listener -> listener.accept(player.connection, SERVER));
+            }
             case "op" -> SERVER.ops.put(words[1], Integer.parseInt(rest));
             case "perm" -> Permissions.set(player(words[1]), rest.split(" ")[0], Boolean.parseBoolean(rest.split(" ")[1]));
             case "chat" -> chat(player(words[1]), rest);
@@ -122,14 +122,10 @@ public final class Main {
         }
     }
 
-    /** A client with the given {@code id=version} mods goes through the configuration tasks, then joins. */
     private static void connect(String name, String modList) {
         Map<String, String> clientMods = new HashMap<>();
-        for (String mod : modList.split(" ")) {
-            if (mod.contains("=")) {
-                clientMods.put(mod.substring(0, mod.indexOf('=')), mod.substring(mod.indexOf('=') + 1));
-            }
-        }
+        Arrays.stream(modList.split(" ")).map(mod -> mod.split("=", 2)).filter(mod -> mod.length == 2)
+                .forEach(mod -> clientMods.put(mod[0], mod[1]));
         Connection connection = new Connection(new FabricLoader(GAME_DIR, clientMods));
         ServerPlayer player = new ServerPlayer(SERVER, name);
         var handler = new ServerConfigurationPacketListenerImpl(SERVER, connection,
@@ -143,11 +139,6 @@ public final class Main {
         SERVER.getPlayerList().players.add(player);
         System.out.println(player.getName().getString() + " joined the game");
         ServerPlayConnectionEvents.JOIN.listeners().forEach(listener -> listener.onPlayReady(player.connection, null, SERVER));
-    }
-
-    private static void leave(ServerPlayer player) {
-        SERVER.getPlayerList().players.remove(player);
-        ServerPlayConnectionEvents.DISCONNECT.listeners().forEach(listener -> listener.accept(player.connection, SERVER));
     }
 
     private static void chat(ServerPlayer player, String text) {
@@ -181,7 +172,6 @@ public final class Main {
                 Component.literal(text[1]), DisplayInfo.Frame.valueOf(words[0].toUpperCase(Locale.ROOT)), true));
     }
 
-    /** {@code <check> <verbose>}: Grim flags the player once more for that check. */
     private static void flag(ServerPlayer player, String[] words) {
         double violations = VIOLATIONS.merge(player.getStringUUID() + words[0], 1.0, Double::sum);
         FlagEvent.CHANNEL.fire(new FlagEvent.User(player.getUUID(), player.getName().getString()),

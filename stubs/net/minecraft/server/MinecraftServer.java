@@ -11,7 +11,6 @@ import net.minecraft.server.level.ServerPlayer;
 public class MinecraftServer implements CommandSource {
     private final BlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
     private final PlayerList playerList = new PlayerList();
-    /** Op levels by player name. */
     public final Map<String, Integer> ops = new HashMap<>();
 
     public void execute(Runnable task) {

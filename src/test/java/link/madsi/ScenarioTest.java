@@ -86,7 +86,6 @@ class ScenarioTest {
             ServerLivingEntityEvents.AFTER_DEATH.listeners().forEach(listener -> listener.accept(alice, null));
         }
         gateway.await("\"message\":\"stashed\"", "{").await("\"message\":\"Alice fell\"", "{");
-        ModdedHooks.stopping();
     }
 
     @AfterEach
@@ -94,7 +93,6 @@ class ScenarioTest {
         processes.forEach(Process::destroy);
     }
 
-    /** A fresh game folder whose settings point at the gateway stand-in on a free port, with its token. */
     private void folder() throws IOException {
         dir = Files.createTempDirectory(Files.createDirectories(Path.of("runs")), "run").toAbsolutePath();
         try (ServerSocket free = new ServerSocket(0)) {
@@ -135,7 +133,6 @@ class ScenarioTest {
             reader.start();
         }
 
-        /** Skips to the line holding {@code text}; no line starting with {@code kind} may come first. */
         Proc await(String text, String kind) throws InterruptedException {
             for (String line = lines.poll(10, TimeUnit.SECONDS); line != null; line = lines.poll(10, TimeUnit.SECONDS)) {
                 if (line.contains(text)) {

@@ -16,7 +16,6 @@ public record StringArgumentType(boolean greedy) {
         return context.getArgument(name, String.class);
     }
 
-    /** The end of a non-empty argument starting at {@code start}, or -1. */
     public int parse(String input, int start) {
         int space = input.indexOf(' ', start);
         int end = greedy || space < 0 ? input.length() : space;

@@ -3,21 +3,17 @@ package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 
-import java.util.*;
 import java.util.function.Predicate;
 
-public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
-    private final List<ArgumentBuilder<S, ?>> arguments = new ArrayList<>();
-    private Command<S> command;
-    private Predicate<S> requirement = source -> true;
-
-    public abstract CommandNode<S> build();
+public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> extends CommandNode<S> {
+    protected ArgumentBuilder(String name, StringArgumentType type) {
+        super(name, type);
+    }
 
     public T then(ArgumentBuilder<S, ?> argument) {
-        arguments.add(argument);
+        addChild(argument);
         return self();
     }
 
@@ -34,11 +30,5 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     @SuppressWarnings("unchecked")
     private T self() {
         return (T) this;
-    }
-
-    protected CommandNode<S> node(String name, StringArgumentType type, SuggestionsBuilder.Provider<S> suggestions) {
-        CommandNode<S> node = new CommandNode<>(name, type, command, requirement, suggestions, new LinkedHashMap<>());
-        arguments.forEach(argument -> node.addChild(argument.build()));
-        return node;
     }
 }

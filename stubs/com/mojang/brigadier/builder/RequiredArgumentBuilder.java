@@ -3,16 +3,10 @@ package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import com.mojang.brigadier.tree.CommandNode;
 
 public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredArgumentBuilder<S, T>> {
-    private final String name;
-    private final StringArgumentType type;
-    private SuggestionsBuilder.Provider<S> suggestions;
-
     private RequiredArgumentBuilder(String name, StringArgumentType type) {
-        this.name = name;
-        this.type = type;
+        super(name, type);
     }
 
     public static <S, T> RequiredArgumentBuilder<S, T> argument(String name, StringArgumentType type) {
@@ -22,10 +16,5 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
     public RequiredArgumentBuilder<S, T> suggests(SuggestionsBuilder.Provider<S> provider) {
         this.suggestions = provider;
         return this;
-    }
-
-    @Override
-    public CommandNode<S> build() {
-        return node(name, type, suggestions);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's command tree node: a literal, or an argument when it has a type.
+// Stand-in for Brigadier's command tree node: a literal, or an argument when it has a type. The builders are the nodes.
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
@@ -9,11 +9,30 @@ import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import java.util.*;
 import java.util.function.Predicate;
 
-public record CommandNode<S>(String getName, StringArgumentType type, Command<S> getCommand, Predicate<S> requirement,
-                             SuggestionsBuilder.Provider<S> suggestions, Map<String, CommandNode<S>> children) {
+public class CommandNode<S> {
+    private final String name;
+    private final StringArgumentType type;
+    private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
+    protected Command<S> command;
+    protected Predicate<S> requirement = source -> true;
+    protected SuggestionsBuilder.Provider<S> suggestions;
+
+    public CommandNode(String name, StringArgumentType type) {
+        this.name = name;
+        this.type = type;
+    }
+
     /** Parsed nodes are the nodes themselves here. */
     public CommandNode<S> getNode() {
         return this;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Command<S> getCommand() {
+        return command;
     }
 
     public Collection<CommandNode<S>> getChildren() {
@@ -25,19 +44,18 @@ public record CommandNode<S>(String getName, StringArgumentType type, Command<S>
     }
 
     public void addChild(CommandNode<S> child) {
-        children.put(child.getName, child);
+        children.put(child.name, child);
     }
 
-    /** Where this node's word, starting at {@code start}, ends; -1 when it does not match. */
     public int match(String input, int start) {
-        int end = start + getName.length();
+        int end = start + name.length();
         return type != null ? type.parse(input, start)
-                : input.startsWith(getName, start) && (end == input.length() || input.charAt(end) == ' ') ? end : -1;
+                : input.startsWith(name, start) && (end == input.length() || input.charAt(end) == ' ') ? end : -1;
     }
 
     public void listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        if (type == null && getName.toLowerCase(Locale.ROOT).startsWith(builder.getRemainingLowerCase())) {
-            builder.suggest(getName);
+        if (type == null && name.toLowerCase(Locale.ROOT).startsWith(builder.getRemainingLowerCase())) {
+            builder.suggest(name);
         } else if (suggestions != null) {
             suggestions.getSuggestions(context, builder);
         }

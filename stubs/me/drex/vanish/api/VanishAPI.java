@@ -1,9 +1,7 @@
 // Stand-in for the vanish mod's API: who is vanished.
 package me.drex.vanish.api;
 
-import java.util.HashSet;
-import java.util.Set;
-import java.util.UUID;
+import java.util.*;
 
 import net.minecraft.world.entity.Entity;
 

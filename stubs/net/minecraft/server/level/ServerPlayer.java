@@ -33,7 +33,6 @@ public class ServerPlayer extends Entity implements CommandSource {
         System.out.println("-> " + getName().getString() + ": " + message);
     }
 
-    /** The message for the player's last death. */
     public record CombatTracker(Component getDeathMessage) {
     }
 }

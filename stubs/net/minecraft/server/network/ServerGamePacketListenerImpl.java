@@ -14,7 +14,7 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
         this.player = player;
     }
 
-    /** The class as this mod's accessor mixin leaves it at run time; the game makes only these. */
+    /** As this mod's accessor mixin leaves the class at run time. */
     public static final class Accessible extends ServerGamePacketListenerImpl
             implements ServerCommonPacketListenerImplAccessor {
         public Accessible(Connection connection, ServerPlayer player) {

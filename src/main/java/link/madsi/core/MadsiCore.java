@@ -172,7 +172,6 @@ public final class MadsiCore {
         }
     }
 
-    /** Forgets the current socket and what it said; any other socket is stale. */
     private void lost(WebSocket ws, String reason) {
         if (ws == socket) {
             socket = null;
@@ -206,14 +205,15 @@ public final class MadsiCore {
         }
     }
 
-    /** Sends {@code type} with the given name, value pairs, only while connected. */
-    private void send(String type, Object... fields) {
+    private void send(String type, String uuid, String name, Object... fields) {
         WebSocket ws = socket;
         if (ws == null) {
             return;
         }
         JsonObject message = new JsonObject();
         message.addProperty("type", type);
+        message.addProperty("uuid", uuid);
+        message.addProperty("name", name);
         for (int i = 0; i < fields.length; i += 2) {
             message.add((String) fields[i], GSON.toJsonTree(fields[i + 1]));
         }
@@ -238,29 +238,28 @@ public final class MadsiCore {
     }
 
     public void onPlayerJoin(String uuid, String name, String address, boolean vanished) {
-        send("join", "uuid", uuid, "name", name, "address", address, "vanished", vanished);
+        send("join", uuid, name, "address", address, "vanished", vanished);
     }
 
     public void onPlayerChat(String uuid, String name, String text, boolean emote, boolean vanished) {
-        send("chat", "uuid", uuid, "name", name, "text", text, "emote", emote, "vanished", vanished);
+        send("chat", uuid, name, "text", text, "emote", emote, "vanished", vanished);
     }
 
     public void onPlayerLeave(String uuid, String name) {
-        send("leave", "uuid", uuid, "name", name);
+        send("leave", uuid, name);
     }
 
     public void onPlayerDeath(String uuid, String name, String message) {
-        send("death", "uuid", uuid, "name", name, "message", message);
+        send("death", uuid, name, "message", message);
     }
 
     public void onPlayerAdvancement(String uuid, String name, String title, String description, String frame,
                                     String item) {
-        send("advancement", "uuid", uuid, "name", name, "title", title, "description", description,
-                "frame", frame, "item", item);
+        send("advancement", uuid, name, "title", title, "description", description, "frame", frame, "item", item);
     }
 
     public void onLinkRequest(String uuid, String name, String code) {
-        send("link", "uuid", uuid, "name", name, "code", code);
+        send("link", uuid, name, "code", code);
     }
 
     /** False, sending nothing, when the player whispers too fast. */
@@ -275,16 +274,16 @@ public final class MadsiCore {
             return false;
         }
         sent.addLast(now);
-        send("whisper", "uuid", uuid, "name", name, "target", target, "message", message, "reply", reply);
+        send("whisper", uuid, name, "target", target, "message", message, "reply", reply);
         return true;
     }
 
     public void onWhisperToggle(String uuid, String name, boolean off) {
-        send("whispers", "uuid", uuid, "name", name, "off", off);
+        send("whispers", uuid, name, "off", off);
     }
 
     public void onAnticheatFlag(String uuid, String name, String check, double violations, String verbose) {
-        send("flag", "uuid", uuid, "name", name, "check", check, "violations", violations, "verbose", verbose);
+        send("flag", uuid, name, "check", check, "violations", violations, "verbose", verbose);
     }
 
     /** The rank prefix, with {@code &} colour codes, or null. */

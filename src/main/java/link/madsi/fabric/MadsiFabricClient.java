@@ -6,7 +6,7 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientConfigurationNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 
-/** Client entry point: answers the server's required-mods query with the versions of the asked mods. */
+/** Client entry point: answers the required-mods query with the asked mods' versions. */
 public class MadsiFabricClient implements ClientModInitializer {
 
     @Override

@@ -14,7 +14,6 @@ public final class GrimRelay {
     private GrimRelay() {
     }
 
-    /** {@code local} gets each relayed flag as the flagged player's uuid and a readable line. */
     public static void hook(Object plugin, Supplier<MadsiCore> core, BiConsumer<String, String> local) {
         var api = GrimAPIProvider.get();
         var grimPlugin = api.getGrimPlugin(plugin);

@@ -15,7 +15,6 @@ import net.minecraft.server.level.ServerPlayer;
 /** Registers the shared {@code /madsi} tree over the game's command sources. */
 public final class ModdedCommands {
 
-    /** A permission lookup that answers {@code fallback} for nodes it does not know. */
     public interface Permits {
         boolean check(CommandSourceStack source, String node, boolean fallback);
     }
@@ -51,7 +50,6 @@ public final class ModdedCommands {
         }));
     }
 
-    /** The permission node decides; without one the op level does. */
     static boolean permits(CommandSourceStack source, CommandTree.Perm perm) {
         return permits.check(source, perm.node, source.hasPermission(perm.opLevel));
     }

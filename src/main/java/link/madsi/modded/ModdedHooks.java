@@ -39,7 +39,6 @@ public final class ModdedHooks {
         ModdedHooks.vanish = vanish;
     }
 
-    /** The API's static {@code isVanished(type)}, or null when the API is missing. */
     public static <T> Predicate<T> vanishCheck(String api, Class<T> type) {
         try {
             Method isVanished = Class.forName(api).getMethod("isVanished", type);
@@ -68,7 +67,6 @@ public final class ModdedHooks {
         return fakePlayer.isInstance(player);
     }
 
-    /** The player who typed the command, or null for console and other sources. */
     public static ServerPlayer typedBy(CommandSourceStack stack) {
         return sourceOf.apply(stack) instanceof ServerPlayer player ? player : null;
     }

@@ -1,10 +1,7 @@
 // Stand-in for Fabric API's event: listeners kept by phase, phases ordered by addPhaseOrdering.
 package net.fabricmc.fabric.api.event;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import net.minecraft.resources.Identifier;
 
@@ -25,7 +22,6 @@ public final class Event<T> {
         orderings.add(new Identifier[]{first, second});
     }
 
-    /** Every listener, phase by phase; the host calls them. */
     public List<T> listeners() {
         List<Identifier> order = new ArrayList<>(phases.keySet());
         for (boolean moved = true; moved; ) {

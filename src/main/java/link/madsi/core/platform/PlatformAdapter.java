@@ -3,12 +3,10 @@ package link.madsi.core.platform;
 /** What the core needs of the game. Every call may come from any thread. */
 public interface PlatformAdapter {
 
-    /** Sends a message to every online player. */
     void broadcast(String message);
 
     /** Sends a message to one player; ignored when that player is offline. */
     void tell(String uuid, String message);
 
-    /** This mod's version. */
     String version();
 }

@@ -15,12 +15,10 @@ import java.util.concurrent.CompletableFuture;
 import link.madsi.core.MadsiCore;
 import link.madsi.core.RequiredMods;
 
-/** Checks the update manifest ({@code {"version", "url"}}), downloads a newer build, installs it at server stop. */
+/** Checks the update manifest ({@code {"version", "url"}}) and installs a newer build at server stop. */
 public final class UpdateChecker {
 
-    /** The newest version found, or null. */
     private static volatile String available;
-    /** The downloaded build, {@code mods/madsi-<version>.jar.pending}, or null. */
     private static volatile Path pending;
 
     private UpdateChecker() {
@@ -30,7 +28,7 @@ public final class UpdateChecker {
         return available;
     }
 
-    /** Off the server thread. {@code manual} also logs "up to date"; {@code download} fetches a newer build. */
+    /** {@code manual} also logs "up to date"; {@code download} fetches a newer build. */
     public static void checkAsync(MadsiCore core, boolean manual, boolean download) {
         CompletableFuture.runAsync(() -> {
             try {
@@ -62,7 +60,7 @@ public final class UpdateChecker {
         });
     }
 
-    /** The pending build becomes mods/madsi-<version>.jar, replacing the running jar when that lies in mods/. */
+    /** The pending build becomes mods/madsi-<version>.jar, replacing the running jar if that is in mods/. */
     public static void install(Path gameDir) {
         Path build = pending;
         pending = null;

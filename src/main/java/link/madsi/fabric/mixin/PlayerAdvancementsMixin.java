@@ -21,7 +21,7 @@ public abstract class PlayerAdvancementsMixin {
     @Shadow
     private ServerPlayer player;
 
-    /** Whether the advancement being awarded was already done; award runs on the server thread only. */
+    /** Whether the advancement was done before this award; awards run on the server thread. */
     private boolean madsi$wasDone;
 
     @Shadow

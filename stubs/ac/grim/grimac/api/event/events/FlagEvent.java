@@ -9,7 +9,6 @@ public final class FlagEvent {
     private FlagEvent() {
     }
 
-    /** Answers whether the flag is cancelled, given whether the handlers before cancelled it. */
     public interface Handler {
         boolean onFlag(User user, Check check, String verbose, boolean cancelled);
     }

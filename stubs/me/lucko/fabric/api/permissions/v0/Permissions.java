@@ -1,14 +1,11 @@
 // Stand-in for fabric-permissions-api: nodes set from the console; the fallback answers for the rest.
 package me.lucko.fabric.api.permissions.v0;
 
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import link.madsi.fabric.mixin.CommandSourceStackAccessor;
 
-import net.minecraft.commands.CommandSource;
-import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.*;
 
 public final class Permissions {
     private static final Map<List<Object>, Boolean> NODES = new HashMap<>();

@@ -3,12 +3,10 @@ package net.fabricmc.fabric.api.message.v1;
 
 import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.network.chat.ChatType;
-import net.minecraft.network.chat.PlayerChatMessage;
+import net.minecraft.network.chat.*;
 import net.minecraft.server.level.ServerPlayer;
 
 public interface ServerMessageEvents {
-    /** The first listener that answers false cancels the message. */
     Event<AllowChatMessage> ALLOW_CHAT_MESSAGE = new Event<>();
     Event<ChatMessage> CHAT_MESSAGE = new Event<>();
     Event<CommandMessage> COMMAND_MESSAGE = new Event<>();

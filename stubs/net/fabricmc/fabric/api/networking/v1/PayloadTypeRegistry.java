@@ -25,7 +25,6 @@ public record PayloadTypeRegistry(Map<Identifier, StreamCodec<? super FriendlyBy
         codecs.put(type.id(), codec);
     }
 
-    /** The payload as the other side reads it: encoded and decoded with its type's codec. */
     @SuppressWarnings("unchecked")
     public CustomPacketPayload transfer(CustomPacketPayload payload) {
         var codec = (StreamCodec<FriendlyByteBuf, CustomPacketPayload>) codecs.get(payload.type().id());

@@ -26,7 +26,6 @@ public final class ServerConfigurationNetworking {
         RECEIVERS.put(type.id(), handler);
     }
 
-    /** The stand-in never configures a player twice. */
     public static boolean isReconfiguring(ServerConfigurationPacketListenerImpl handler) {
         return false;
     }

@@ -7,6 +7,5 @@ import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.world.entity.Entity;
 
 public interface ServerLivingEntityEvents {
-    /** The entity and its damage source. */
     Event<BiConsumer<Entity, Object>> AFTER_DEATH = new Event<>();
 }
