@@ -7,20 +7,18 @@ public class FriendlyByteBuf {
     private byte[] bytes = new byte[0];
     private int read;
 
-    public FriendlyByteBuf writeBytes(byte[] more) {
+    public void writeBytes(byte[] more) {
         int end = bytes.length;
         bytes = Arrays.copyOf(bytes, end + more.length);
         System.arraycopy(more, 0, bytes, end, more.length);
-        return this;
     }
 
     public int readableBytes() {
         return bytes.length - read;
     }
 
-    public FriendlyByteBuf readBytes(byte[] into) {
+    public void readBytes(byte[] into) {
         System.arraycopy(bytes, read, into, 0, into.length);
         read += into.length;
-        return this;
     }
 }

@@ -72,7 +72,7 @@ public final class Main {
         });
         console.setDaemon(true);
         console.start();
-        System.out.println("Done; type console lines");
+        System.out.println("Done");
         while (running) {
             try {
                 SERVER.nextTask().run();

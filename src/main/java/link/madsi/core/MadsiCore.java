@@ -44,7 +44,9 @@ public final class MadsiCore {
     private final Map<String, Deque<Long>> whispers = new HashMap<>();
 
     private volatile WebSocket socket;
-    private volatile String status = "Disconnected: not started";
+    /** Counts closes; an attempt that opens after a close is stale and closes itself. */
+    private volatile int closes;
+    private volatile String status;
     private volatile Set<String> features = Set.of();
     private volatile Map<String, String> ranks = Map.of();
     /** WebSocket takes one frame at a time, so each frame waits for the one before. */
@@ -108,6 +110,7 @@ public final class MadsiCore {
             return;
         }
         URI gateway = URI.create(setting("gateway", "wss://gateway.example/madsi"));
+        int attempt = closes;
         status = "Connecting to " + gateway.getHost() + "...";
         LOGGER.info("[Madsi] {}", status);
         http.newWebSocketBuilder().header("Authorization", "Bearer " + token).buildAsync(gateway, new WebSocket.Listener() {
@@ -115,6 +118,10 @@ public final class MadsiCore {
 
             @Override
             public void onOpen(WebSocket ws) {
+                if (attempt != closes) {
+                    ws.sendClose(WebSocket.NORMAL_CLOSURE, "Replaced");
+                    return;
+                }
                 // Set here, not when buildAsync completes, so the gateway's first messages count.
                 socket = ws;
                 status = "Connected to " + gateway.getHost();
@@ -150,10 +157,12 @@ public final class MadsiCore {
                 lost(ws, reason(error));
             }
         }).exceptionally(error -> {
-            status = "Disconnected: " + reason(error);
-            LOGGER.warn("[Madsi] Couldn't connect to the gateway: {}", reason(error));
-            if (issuer != null) {
-                platform.tell(issuer, "[Madsi] Couldn't connect: " + reason(error));
+            if (attempt == closes) {
+                status = "Disconnected: " + reason(error);
+                LOGGER.warn("[Madsi] Couldn't connect to the gateway: {}", reason(error));
+                if (issuer != null) {
+                    platform.tell(issuer, "[Madsi] Couldn't connect: " + reason(error));
+                }
             }
             return null;
         });
@@ -165,6 +174,7 @@ public final class MadsiCore {
     }
 
     private void close(String why) {
+        closes++;
         WebSocket ws = socket;
         if (ws != null) {
             lost(ws, why);

@@ -26,8 +26,7 @@ public final class GrimRelay {
                             live.onAnticheatFlag(uuid, user.getName(), check.getCheckName(), check.getViolations(),
                                     verbose);
                         }
-                        local.accept(uuid, "[Madsi] " + user.getName() + " failed " + check.getCheckName()
-                                + " (x" + check.getViolations() + ") " + verbose);
+                        local.accept(uuid, "[Madsi] " + user.getName() + " failed " + check.getCheckName() + " " + verbose);
                     }
                     return cancelled;
                 });

@@ -30,7 +30,7 @@ public final class ServerConfigurationNetworking {
         return false;
     }
 
-    /** True when the client runs Madsi, which registers its receiver for {@code type}. */
+    /** Madsi registers the client's receivers. */
     public static boolean canSend(ServerConfigurationPacketListenerImpl handler, CustomPacketPayload.Type<?> type) {
         return handler.connection().client().isModLoaded("madsi") && ClientConfigurationNetworking.receives(type);
     }
