@@ -1,4 +1,4 @@
-// Stand-in for the Madsi gateway: greets servers with the token, prints what they send, sends what is typed.
+// Stand-in for the Madsi gateway: takes servers with the token, prints what they send.
 package gateway;
 
 import java.io.*;
@@ -52,9 +52,14 @@ public final class Gateway extends WebSocketServer {
         greeting.forEach(connection::send);
     }
 
+    /** Printed here, as onClose may call a clean close abnormal. */
+    @Override
+    public void onClosing(WebSocket connection, int code, String reason, boolean remote) {
+        System.out.println("close " + code + " " + reason);
+    }
+
     @Override
     public void onClose(WebSocket connection, int code, String reason, boolean remote) {
-        System.out.println("close " + code + " " + reason);
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's dispatcher: parses a line word by word down the tree, runs it, completes it.
+// Stand-in for Brigadier's dispatcher: parses, runs and completes a line down the tree.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's connection to one simulated client: payloads cross it through their registered codecs.
+// Stand-in for Minecraft's connection to a simulated client; payloads cross it encoded.
 package net.minecraft.network;
 
 import java.net.*;

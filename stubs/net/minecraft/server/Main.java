@@ -1,4 +1,4 @@
-// Stand-in for the Minecraft dedicated server: starts this mod's entrypoints, runs console lines on one thread.
+// Stand-in for the Minecraft dedicated server: starts this mod, runs console lines.
 package net.minecraft.server;
 
 import ac.grim.grimac.api.event.events.FlagEvent;

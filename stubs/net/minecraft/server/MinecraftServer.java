@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's server: the server thread's task queue, the ops, the players and the console.
+// Stand-in for Minecraft's server: the task queue, ops, players and console.
 package net.minecraft.server;
 
 import java.util.*;

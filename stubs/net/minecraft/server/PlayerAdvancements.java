@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's per-player advancements, the target of this mod's mixin; nothing awards here.
+// Stand-in for Minecraft's player advancements, the target of this mod's mixin.
 package net.minecraft.server;
 
 public class PlayerAdvancements {

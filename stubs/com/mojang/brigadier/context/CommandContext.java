@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's command context: the source, the parsed nodes and their words.
+// Stand-in for Brigadier's command context: the source and the parsed nodes and words.
 package com.mojang.brigadier.context;
 
 import com.mojang.brigadier.tree.CommandNode;

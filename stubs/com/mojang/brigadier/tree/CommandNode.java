@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's command tree node: a literal, or an argument when it has a type. The builders are the nodes.
+// Stand-in for Brigadier's tree node, a literal or a typed argument; builders are nodes.
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's configuration-phase handler: runs the queued tasks in turn, then lets the player in.
+// Stand-in for Minecraft's configuration handler: runs its tasks, then lets the player in.
 package net.minecraft.server.network;
 
 import java.util.*;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's player name and id, and for the game profile it is made from.
+// Stand-in for Minecraft's player name and id, and the game profile.
 package net.minecraft.server.players;
 
 import java.util.UUID;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's item stack template, with its item held under its registry key.
+// Stand-in for Minecraft's item stack template, its item kept under its key.
 package net.minecraft.world.item;
 
 import net.minecraft.resources.Identifier;

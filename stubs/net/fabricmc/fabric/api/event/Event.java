@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's event: listeners kept by phase, phases ordered by addPhaseOrdering.
+// Stand-in for Fabric API's event: listeners by phase, phases in their ordering.
 package net.fabricmc.fabric.api.event;
 
 import java.util.*;

@@ -1,4 +1,4 @@
-// Stand-in for fabric-permissions-api: nodes set from the console; the fallback answers for the rest.
+// Stand-in for fabric-permissions-api: nodes set from the console, else the fallback.
 package me.lucko.fabric.api.permissions.v0;
 
 import java.util.*;

@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's payload registry: each payload type's codec, for crossing the stand-in connection.
+// Stand-in for Fabric API's payload registry: each payload type's codec.
 package net.fabricmc.fabric.api.networking.v1;
 
 import java.util.*;

@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's server configuration networking: the server's payload receivers.
+// Stand-in for Fabric API's server configuration networking: the server's receivers.
 package net.fabricmc.fabric.api.networking.v1;
 
 import java.util.*;

@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's client configuration networking: the simulated clients' payload receivers.
+// Stand-in for Fabric API's client configuration networking: clients' receivers.
 package net.fabricmc.fabric.api.client.networking.v1;
 
 import java.util.*;
