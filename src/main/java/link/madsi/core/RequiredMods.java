@@ -212,9 +212,9 @@ public final class RequiredMods {
 
     /** Reports carry untrusted client text: strip control/format characters and bound the length. */
     private static String clip(String version) {
-        // Drops ASCII control characters and §, so reported text cannot start its own formatting
-        // code in the kick message.
-        String clean = version.replaceAll("[\\p{Cntrl}\u00a7]", "");
+        // Drops ASCII control characters, § and &, so reported text cannot start its own formatting
+        // code in the kick message, where & codes become § codes.
+        String clean = version.replaceAll("[\\p{Cntrl}\u00a7&]", "");
         // Cut after stripping, so the result is at most 64 visible characters.
         return clean.length() > 64 ? clean.substring(0, 64) : clean;
     }
