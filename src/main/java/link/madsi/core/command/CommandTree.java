@@ -78,24 +78,24 @@ public final class CommandTree {
         int run(CommandContext<S> context, MadsiCore core);
     }
 
-    /** Assembles the registrable literal. {@code status} may return {@code null} until the core
+    /** Assembles the registrable literal. {@code liveCore} may return {@code null} until the core
      *  exists. */
-    public static <S> LiteralArgumentBuilder<S> build(Supplier<MadsiCore> status, Platform<S> platform) {
+    public static <S> LiteralArgumentBuilder<S> build(Supplier<MadsiCore> liveCore, Platform<S> platform) {
         // The root has no requirement, so every source sees /madsi; each child gates itself.
         LiteralArgumentBuilder<S> root = LiteralArgumentBuilder.<S>literal("madsi")
                 // Bare `/madsi` shows the subcommands the source can use.
                 .executes(c -> say(platform, c, Color.YELLOW, rootUsage(c), Command.SINGLE_SUCCESS))
-                .then(admin(platform, "status", Perm.STATUS, status, (c, core) ->
+                .then(admin(platform, "status", Perm.STATUS, liveCore, (c, core) ->
                         say(platform, c, core.isConnected() ? Color.GREEN : Color.RED,
                                 "Status: " + core.connectionStatus(), Command.SINGLE_SUCCESS)))
-                .then(admin(platform, "reconnect", Perm.ADMIN, status, (c, core) -> {
+                .then(admin(platform, "reconnect", Perm.ADMIN, liveCore, (c, core) -> {
                     say(platform, c, Color.YELLOW, "Reconnecting...", Command.SINGLE_SUCCESS);
                     core.reconnect();
                     return Command.SINGLE_SUCCESS;
                 }))
-                .then(admin(platform, "update", Perm.ADMIN, status, (c, core) -> update(platform, c, core, false))
+                .then(admin(platform, "update", Perm.ADMIN, liveCore, (c, core) -> update(platform, c, core, false))
                         .then(LiteralArgumentBuilder.<S>literal("confirm")
-                                .executes(c -> ready(platform, c, status, core ->
+                                .executes(c -> ready(platform, c, liveCore, core ->
                                         update(platform, c, core, true)))))
                 // The setup token flow; the greedy token argument takes the rest of the line.
                 .then(LiteralArgumentBuilder.<S>literal("setup")
@@ -103,7 +103,7 @@ public final class CommandTree {
                         .executes(c -> usage(platform, c, "setup <token>"))
                         .then(RequiredArgumentBuilder.<S, String>argument("token",
                                         StringArgumentType.greedyString())
-                                .executes(c -> ready(platform, c, status, core -> {
+                                .executes(c -> ready(platform, c, liveCore, core -> {
                                     // Sent before setupAndConnect runs, so it is not a report of
                                     // the connection's outcome.
                                     say(platform, c, Color.GREEN, "Token saved! Connecting to gateway.example...",
@@ -116,23 +116,23 @@ public final class CommandTree {
                                 }))))
                 // Asks for a link code, or confirms one when given.
                 .then(LiteralArgumentBuilder.<S>literal("link")
-                        .executes(c -> link(platform, c, status.get(), null))
+                        .executes(c -> link(platform, c, liveCore.get(), null))
                         .then(RequiredArgumentBuilder.<S, String>argument("code", StringArgumentType.word())
-                                .executes(c -> link(platform, c, status.get(),
+                                .executes(c -> link(platform, c, liveCore.get(),
                                         StringArgumentType.getString(c, "code")))));
         // Compact whisper reply. Console is refused inside {@link #whisper}; players are ungated,
         // matching the whisper commands below.
         root.then(LiteralArgumentBuilder.<S>literal("r")
                 .executes(c -> usage(platform, c, "r <message>"))
                 .then(RequiredArgumentBuilder.<S, String>argument("message", StringArgumentType.greedyString())
-                        .executes(c -> whisper(platform, c, status.get(), "", true))));
+                        .executes(c -> whisper(platform, c, liveCore.get(), "", true))));
         // These manage the whisper opt-out.
         root.then(LiteralArgumentBuilder.<S>literal("whispers")
                 .executes(c -> usage(platform, c, "whispers <off|on>"))
                 .then(LiteralArgumentBuilder.<S>literal("off")
-                        .executes(c -> toggle(platform, c, status.get(), true)))
+                        .executes(c -> toggle(platform, c, liveCore.get(), true)))
                 .then(LiteralArgumentBuilder.<S>literal("on")
-                        .executes(c -> toggle(platform, c, status.get(), false))));
+                        .executes(c -> toggle(platform, c, liveCore.get(), false))));
         // Each alias gets its own copy of the subtree, with usage naming that alias, e.g. "w
         // <player> <message>".
         for (String alias : new String[]{"msg", "whisper", "tell", "w"}) {
@@ -156,7 +156,7 @@ public final class CommandTree {
                             .executes(c -> usage(platform, c, usage))
                             .then(RequiredArgumentBuilder.<S, String>argument("message",
                                             StringArgumentType.greedyString())
-                                    .executes(c -> whisper(platform, c, status.get(),
+                                    .executes(c -> whisper(platform, c, liveCore.get(),
                                             StringArgumentType.getString(c, "player"), false)))));
         }
         return root;
@@ -177,36 +177,36 @@ public final class CommandTree {
     }
 
     private static <S> LiteralArgumentBuilder<S> admin(Platform<S> platform, String name, Perm perm,
-                                                       Supplier<MadsiCore> status, Run<S> run) {
+                                                       Supplier<MadsiCore> liveCore, Run<S> run) {
         // The bare literal runs the body itself; these subcommands take no arguments.
         return LiteralArgumentBuilder.<S>literal(name)
                 .requires(s -> platform.permits(s, perm))
-                .executes(c -> ready(platform, c, status, core -> run.run(c, core)));
+                .executes(c -> ready(platform, c, liveCore, core -> run.run(c, core)));
     }
 
     /** Runs {@code action} against the live core, or answers "Madsi not initialized" when absent. */
-    private static <S> int ready(Platform<S> platform, CommandContext<S> c, Supplier<MadsiCore> status,
+    private static <S> int ready(Platform<S> platform, CommandContext<S> c, Supplier<MadsiCore> liveCore,
                                  ToIntFunction<MadsiCore> action) {
-        MadsiCore core = status.get();
+        MadsiCore core = liveCore.get();
         // 0 reports failure to Brigadier while still replying.
         return core == null
                 ? say(platform, c, Color.RED, "Madsi not initialized", 0)
                 : action.applyAsInt(core);
     }
 
-    /** Checks for updates, or downloads the newest build when {@code target} (confirmed). */
-    private static <S> int update(Platform<S> platform, CommandContext<S> c, MadsiCore core, boolean target) {
-        say(platform, c, Color.YELLOW, target ? "Downloading the newest build..." : "Checking for updates...",
+    /** Checks for updates, or downloads the newest build when {@code download} (confirmed). */
+    private static <S> int update(Platform<S> platform, CommandContext<S> c, MadsiCore core, boolean download) {
+        say(platform, c, Color.YELLOW, download ? "Downloading the newest build..." : "Checking for updates...",
                 Command.SINGLE_SUCCESS);
         // Returns success once the check is handed off. The outcome is not reported by this
         // command.
-        UpdateChecker.checkAsync(core, true, target);
+        UpdateChecker.checkAsync(core, true, download);
         return Command.SINGLE_SUCCESS;
     }
 
-    /** Asks the bot for a link code ({@code args} null) or confirms one ({@code args} = the code),
+    /** Asks the bot for a link code ({@code code} null) or confirms the given one,
      *  passing the player's identity along. */
-    private static <S> int link(Platform<S> platform, CommandContext<S> c, MadsiCore core, String args) {
+    private static <S> int link(Platform<S> platform, CommandContext<S> c, MadsiCore core, String code) {
         PlayerRef ref = platform.typedBy(c.getSource());
         // Console is refused before the core is looked at.
         if (ref == null) {
@@ -217,7 +217,7 @@ public final class CommandTree {
             return say(platform, c, Color.RED, "In-game linking isn't available right now.", 0);
         }
         // A null code asks for one. A non-null code confirms it.
-        core.onLinkRequest(ref.uuid(), ref.name(), args);
+        core.onLinkRequest(ref.uuid(), ref.name(), code);
         return Command.SINGLE_SUCCESS;
     }
 
