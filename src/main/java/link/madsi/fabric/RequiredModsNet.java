@@ -38,9 +38,9 @@ public final class RequiredModsNet {
      * Query and report share the same raw-bytes codec.
      */
     public static final CustomPacketPayload.Type<Body> CHECK =
-            new CustomPacketPayload.Type<>(id("madsi:mod_check"));
+            new CustomPacketPayload.Type<>(id(RequiredMods.CHECK_CHANNEL));
     public static final CustomPacketPayload.Type<Body> REPORT =
-            new CustomPacketPayload.Type<>(id("madsi:mod_report"));
+            new CustomPacketPayload.Type<>(id(RequiredMods.REPORT_CHANNEL));
 
     private static final ConfigurationTask.Type TASK = new ConfigurationTask.Type("madsi:required_mods");
     /**
@@ -98,7 +98,7 @@ public final class RequiredModsNet {
                     // pending.
                     PENDING.add(handler);
                     handler.addTask(new Check(catalogue.query()));
-                    CompletableFuture.delayedExecutor(10, TimeUnit.SECONDS).execute(() -> {
+                    CompletableFuture.delayedExecutor(RequiredMods.REPLY_TIMEOUT_MS, TimeUnit.MILLISECONDS).execute(() -> {
                         // A report that already arrived has removed the handler.
                         if (!PENDING.remove(handler)) return;
                         // The timeout fires on the delayed executor's thread, so the disconnect is
@@ -137,9 +137,9 @@ public final class RequiredModsNet {
     }
 
     /** Logs the reason and disconnects the client with the given message. */
-    private static void refuse(ServerConfigurationPacketListenerImpl handler, String message, String what) {
+    private static void refuse(ServerConfigurationPacketListenerImpl handler, String message, String reason) {
         MadsiCore.LOGGER.info("[Madsi] Turned {} away for client mods: {}",
-                new NameAndId(handler.getOwner()).name(), what);
+                new NameAndId(handler.getOwner()).name(), reason);
         handler.disconnect(Component.literal(message));
     }
 
