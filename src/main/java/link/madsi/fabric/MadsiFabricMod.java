@@ -74,8 +74,8 @@ public class MadsiFabricMod implements DedicatedServerModInitializer {
                 // are caught; any other error from the hook still propagates.
                 GrimRelay.hook(FabricLoader.getInstance().getModContainer(MOD_ID).orElseThrow(),
                         ModdedHooks::core, (uuid, text) -> { });
-            } catch (LinkageError noIt) {
-                LOGGER.warn("[Madsi] This Grim is too old for Madsi to relay its flags: {}", noIt.toString());
+            } catch (LinkageError e) {
+                LOGGER.warn("[Madsi] This Grim is too old for Madsi to relay its flags: {}", e.toString());
             }
         }
 
